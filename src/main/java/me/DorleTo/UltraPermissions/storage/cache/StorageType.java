@@ -1,0 +1,7 @@
+package me.DorleTo.UltraPermissions.storage.cache;
+
+public enum StorageType {
+
+    PERMISSION, GROUP, USER
+
+}
