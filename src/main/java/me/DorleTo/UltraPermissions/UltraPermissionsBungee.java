@@ -2,20 +2,19 @@ package me.DorleTo.UltraPermissions;
 
 import java.io.File;
 
-import me.DorleTo.UltraPermissions.storage.GroupCreator;
-import me.DorleTo.UltraPermissions.storage.PermissionCreator;
+import me.DorleTo.UltraPermissions.permissionDatabase.PermissionDatabase;
 import me.DorleTo.UltraPermissions.storage.UltraPermissionsStorage;
-import me.DorleTo.UltraPermissions.storage.collection.GroupCollection;
-import me.DorleTo.UltraPermissions.storage.collection.IndexedServerCollection;
-import me.DorleTo.UltraPermissions.storage.collection.PermissionCollection;
-import me.DorleTo.UltraPermissions.storage.collection.UserCollection;
-import me.DorleTo.UltraPermissions.storage.objects.Holder;
-import me.DorleTo.UltraPermissions.storage.objects.IndexedServer;
+import me.DorleTo.UltraPermissions.storage.cache.StorageType;
+import me.DorleTo.UltraPermissions.storage.objects.Group;
+import me.DorleTo.UltraPermissions.storage.objects.Permission;
 import me.DorleTo.UltraPermissions.storage.objects.User;
+import me.DorleTo.UltraPermissions.tpl.Callback;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLConnectionManager;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLSettings;
 import me.DorleTo.UltraPermissions.tpl.storage.asyncrunner.AsyncRunner;
 import me.DorleTo.UltraPermissions.tpl.storage.dynamic.cacheRefresher.BungeeRemoteCacheRefresher;
+import me.DorleTo.UltraPermissions.utility.GroupCollection;
+import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -27,15 +26,13 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 import net.md_5.bungee.event.EventHandler;
 
-public class UltraPermissionsBungee extends Plugin implements Listener, UltraPermissionsAPI {
+public class UltraPermissionsBungee extends Plugin implements Listener, UpermsPlugin {
 
-    private static UltraPermissionsAPI instance;
+    private static UpermsPlugin instance;
 
     /*Storage Wrapper Object*/
     private MySQLConnectionManager mySQLConnectionManager;
     private UltraPermissionsStorage storage;
-
-    private IndexedServer thisServer;
 
     @Override
     public void onEnable() {
@@ -92,11 +89,14 @@ public class UltraPermissionsBungee extends Plugin implements Listener, UltraPer
         BungeeRemoteCacheRefresher remoteCacheRefresher = new BungeeRemoteCacheRefresher(this, "uperms");
         BungeeAsyncRunner asyncRunner = new BungeeAsyncRunner(this);
 
-        this.storage = new UltraPermissionsStorage(null, mySQLConnectionManager, remoteCacheRefresher, asyncRunner, null, false);
-        this.thisServer = storage.getServers().id(-1);
-
-        if(thisServer == null)
-            this.thisServer = storage.registerNewServer(-1, "BungeeCord");
+        // Changes made here reach every server; a server's change makes the proxy reload its cache
+        this.storage = new UltraPermissionsStorage(this, mySQLConnectionManager) {
+            @Override
+            public Callback<StorageType> onOperationComplete() {
+                return storageType -> remoteCacheRefresher.requestRefresh(storageType.name());
+            }
+        };
+        remoteCacheRefresher.setOnRefresh(() -> asyncRunner.run(() -> storage.reloadCache(StorageType.values())));
 
         log("Successfully activated Ultra Permissions!");
 
@@ -114,7 +114,7 @@ public class UltraPermissionsBungee extends Plugin implements Listener, UltraPer
         if(e.getSender() instanceof ProxiedPlayer){
             ProxiedPlayer player = (ProxiedPlayer)e.getSender();
 
-            User user = storage.getUsers().uuid(player.getUniqueId());
+            User user = getUser(player.getUniqueId());
 
             if(user == null)
                 return;
@@ -125,37 +125,68 @@ public class UltraPermissionsBungee extends Plugin implements Listener, UltraPer
         }
     }
 
+    /**
+     * The proxy is the server "BungeeCord", the one that proxy permissions are stored for.
+     */
     @Override
-    public PermissionCreator newPermission(String name, Holder holder) {
-        return storage.newPermission(name, holder);
+    public String getServerName() {
+        return "BungeeCord";
+    }
+
+    /**
+     * The permission database is read from Bukkit YAML files on the servers; the proxy has none.
+     */
+    @Override
+    public PermissionDatabase getPermissionDatabase() {
+        return null;
     }
 
     @Override
-    public GroupCreator newGroup(String name) {
-        return storage.newGroup(name);
+    public void remove(Group group) {
+        storage.remove(group);
+    }
+
+    @Override
+    public void remove(User user) {
+        storage.remove(user);
+    }
+
+    @Override
+    public void remove(Permission permission) {
+        storage.remove(permission);
+    }
+
+    @Override
+    public void save(Group group) {
+        storage.save(group);
+    }
+
+    @Override
+    public void save(User user) {
+        storage.save(user);
+    }
+
+    @Override
+    public void save(Permission permission) {
+        storage.save(permission);
     }
 
     @Override
     public PermissionCollection getPermissions() {
-        return storage.getPermissions();
+        return new PermissionCollection(this, storage.getPermissions().toArray(new Permission[0]));
     }
 
     @Override
     public GroupCollection getGroups() {
-        return storage.getGroups();
+        return new GroupCollection(this, storage.getGroups().toArray(new Group[0]));
     }
 
     @Override
-    public UserCollection getUsers() {
-        return storage.getUsers();
+    public User[] getUsers() {
+        return storage.getUsers().toArray(new User[0]);
     }
 
-    @Override
-    public IndexedServerCollection getServers() {
-        return storage.getServers();
-    }
-
-    public static UltraPermissionsAPI getAPI() { return instance; }
+    public static UpermsPlugin getAPI() { return instance; }
 
     private void log(String s){
         getLogger().info("§b[§7UltraPermissions§b] §r" + s);

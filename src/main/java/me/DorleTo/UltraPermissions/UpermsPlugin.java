@@ -1,5 +1,6 @@
 package me.DorleTo.UltraPermissions;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import me.DorleTo.UltraPermissions.permissionDatabase.PermissionDatabase;
@@ -20,9 +21,13 @@ public interface UpermsPlugin {
 
     PermissionDatabase getPermissionDatabase();
 
-    PermissionCreator createPermission(Group group, String permission);
+    default PermissionCreator createPermission(Group group, String permission) {
+        return new PermissionCreator(this, group, permission);
+    }
 
-    PermissionCreator createPermission(User user, String permission);
+    default PermissionCreator createPermission(User user, String permission) {
+        return new PermissionCreator(this, user.getUuid(), permission);
+    }
 
     void remove(Group group);
 
@@ -44,11 +49,20 @@ public interface UpermsPlugin {
 
     User[] getUsers();
 
-    Group getGroup(String groupName);
+    default Group getGroup(String groupName) {
+        return getGroups().exact(groupName);
+    }
 
-    Group getGroup(int id);
+    default Group getGroup(int id) {
+        return getGroups().ids(id).getStream().findFirst().orElse(null);
+    }
 
-    User getUser(UUID uuid);
+    default User getUser(UUID uuid) {
+        return Arrays.stream(getUsers()).filter(user -> user.getUuid().equals(uuid)).findFirst().orElse(null);
+    }
 
-    User getUser(String playerName);
+    // Names are compared ignoring case
+    default User getUser(String playerName) {
+        return Arrays.stream(getUsers()).filter(user -> user.getName().equalsIgnoreCase(playerName)).findFirst().orElse(null);
+    }
 }

@@ -1,17 +1,18 @@
 package me.DorleTo.UltraPermissions.conversion;
 
+import java.util.UUID;
+
 import me.DorleTo.UltraPermissions.UltraPermissions;
 import me.DorleTo.UltraPermissions.conversion.legacyStorage.KeyedFlatFile;
 import me.DorleTo.UltraPermissions.conversion.legacyStorage.KeyedMySQL;
 import me.DorleTo.UltraPermissions.conversion.legacyStorage.KeyedStorageInterpreter;
 import me.DorleTo.UltraPermissions.storage.objects.Group;
-import me.DorleTo.UltraPermissions.storage.objects.Holder;
-import me.DorleTo.UltraPermissions.storage.objects.IndexedServer;
 import me.DorleTo.UltraPermissions.storage.objects.Permission;
 import me.DorleTo.UltraPermissions.storage.objects.User;
 import me.DorleTo.UltraPermissions.tpl.TechClass;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLConnectionManager;
 import me.DorleTo.UltraPermissions.tpl.storage.processors.AsyncMySQLProcessor;
+import me.DorleTo.UltraPermissions.utility.PermissionCreator;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
@@ -44,7 +45,7 @@ public class ConversionManager implements Listener {
         final boolean oldDataExists = groupStorage.exists() && permissionStorage.exists() && userStorage.exists();
         // Any existing group, user or permission counts as new data, so conversion never merges
         // into or overwrites current data.
-        final boolean newDataExists = plugin.getGroups().get().length != 0 || plugin.getUsers().getStream().count() != 0 || plugin.getPermissions().get().length != 0;
+        final boolean newDataExists = plugin.getGroups().get().length != 0 || plugin.getUsers().length != 0 || plugin.getPermissions().get().length != 0;
 
         if (!oldDataExists) return;
 
@@ -73,19 +74,16 @@ public class ConversionManager implements Listener {
                 int total = unconvertedGroups.length + unconvertedPermissions.length + unconvertedUsers.length;
 
                 for (UnconvertedGroup group : unconvertedGroups) {
-                    // Empty prefix or suffix becomes null, and "*" for world or server means all,
-                    // so it also becomes null. A server is indexed by its name's hashCode, and the
-                    // legacy id is kept so user group references still match.
-                    Group newGroup = plugin.newGroup(group.getName())
-                            .setPrefix(group.getPrefix().length() == 0 ? null : group.getPrefix())
-                            .setSuffix(group.getSuffix().length() == 0 ? null : group.getSuffix())
-                            .setWorld(group.getWorld().equals("*") ? null : group.getWorld())
-
-                            .setServer(group.getServer().equals("*") ? null : new IndexedServer(null, group.getServer().hashCode(), null, 0L))
-
+                    // World and server stay names, "*" meaning all. The legacy id is kept so
+                    // permission holders and user group references still match.
+                    Group newGroup = plugin.createGroup(group.getName())
+                            .prefix(group.getPrefix())
+                            .suffix(group.getSuffix())
+                            .world(group.getWorld())
+                            .server(group.getServer())
                             .id(group.getId())
-                            .setPriority(group.getPriority())
-                            .setIcon(group.getIcon())
+                            .priority(group.getPriority())
+                            .icon(group.getIcon())
                             .create();
 
                     converted++;
@@ -93,15 +91,19 @@ public class ConversionManager implements Listener {
                 }
 
                 for (UnconvertedPermission permission : unconvertedPermissions) {
-                    Permission newPermission = plugin.newPermission(permission.getPermission(), new Holder(null, permission.getHolder()))
-                            .setExpiration(permission.getExpiration())
-                            .setPositive(permission.isPositive())
+                    // A 36 character holder is a user's UUID, anything else a group id
+                    PermissionCreator creator = permission.getHolder().length() == 36
+                            ? new PermissionCreator(plugin, UUID.fromString(permission.getHolder()), permission.getPermission())
+                            : plugin.createPermission(plugin.getGroup(Integer.parseInt(permission.getHolder())), permission.getPermission());
 
-                            // BungeeCord is indexed as -1, other servers by their name's hash
-                            .setServer(permission.getServer().equals("*") ? null :
-                                    new IndexedServer(null, permission.getServer().equalsIgnoreCase("BungeeCord") ? -1 : permission.getServer().hashCode(), null, 0L))
+                    Permission newPermission = creator
+                            .expiration(permission.getExpiration())
+                            .polarity(permission.isPositive())
 
-                            .setWorld(permission.getWorld().equals("*") ? null : permission.getWorld())
+                            // The proxy's permissions are always on server "BungeeCord"
+                            .server(permission.getServer().equalsIgnoreCase("BungeeCord") ? "BungeeCord" : permission.getServer())
+
+                            .world(permission.getWorld())
                             .create();
 
                     converted++;
@@ -109,13 +111,11 @@ public class ConversionManager implements Listener {
                 }
 
                 for (UnconvertedUser user : unconvertedUsers) {
-                    User newUser = plugin.registerUser(user.getUuid(), user.getPlayerName(), false);
+                    User newUser = plugin.createUser(user.getUuid(), user.getPlayerName(), false);
                     newUser.setSuperadmin(user.isSuperadmin());
 
-                    // Each group is attached as a placeholder Group carrying only the legacy id,
-                    // which matches because groups kept their ids above.
-                    user.getGroupData().forEach((groupId, expiration) -> newUser.addGroup(new Group(null,
-                            groupId, 0, null,null, 0,null, false,null,null,null), expiration));
+                    // Groups are found by their legacy id, which they kept above.
+                    user.getGroupData().forEach((groupId, expiration) -> newUser.addGroup(plugin.getGroup(groupId), expiration));
 
                     newUser.save();
 

@@ -35,6 +35,14 @@ public class GroupCreator {
         return this;
     }
 
+    /**
+     * Keeps an id the group already had elsewhere instead of the next free one.
+     */
+    public GroupCreator id(int id) {
+        group.setId(id);
+        return this;
+    }
+
     public GroupCreator priority(int priority) {
         group.setPriority(priority);
         return this;

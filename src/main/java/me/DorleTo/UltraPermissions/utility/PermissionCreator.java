@@ -33,9 +33,10 @@ public class PermissionCreator {
             node = node.split(":")[1];
         }
 
-        // A leading "-" marks the permission negative.
+        // A leading "-" marks the permission negative and is not part of the node.
         if(node.startsWith("-")){
             polarity = false;
+            node = node.substring(1);
         }
 
         this.permission = new Permission(plugin, 0, holder, "*", server, node, polarity, 0L);

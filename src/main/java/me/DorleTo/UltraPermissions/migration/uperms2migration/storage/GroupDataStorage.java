@@ -7,21 +7,21 @@ import java.util.stream.Collectors;
 import me.DorleTo.UltraPermissions.tpl.XMaterial;
 import me.DorleTo.UltraPermissions.tpl.storage.DataColumn;
 import me.DorleTo.UltraPermissions.tpl.storage.DataType;
-import me.DorleTo.UltraPermissions.tpl.storage.Storage;
-import me.DorleTo.UltraPermissions.tpl.storage.StorageInterpreter;
+import me.DorleTo.UltraPermissions.tpl.legacy.storage.OldStorage;
+import me.DorleTo.UltraPermissions.tpl.legacy.storage.SaveMethod;
 
 /**
  * Reads group rows in the old layout. The column order in columns(), serialize and deserialize
  * must match index for index.
  */
-public class GroupDataStorage extends Storage<UnmigratedGroup> {
+public class GroupDataStorage extends OldStorage<UnmigratedGroup> {
 
-    public GroupDataStorage(StorageInterpreter interpreter) {
+    public GroupDataStorage(SaveMethod interpreter) {
         super(interpreter);
     }
 
     @Override
-    protected DataColumn[] columns() {
+    public DataColumn[] columns() {
         return new DataColumn[]{
                 new DataColumn(DataType.INT, "id"),
                 new DataColumn(DataType.VARCHAR, "groupName", 32),
@@ -35,7 +35,7 @@ public class GroupDataStorage extends Storage<UnmigratedGroup> {
     }
 
     @Override
-    protected String[] serialize(UnmigratedGroup unmigratedGroup) {
+    public String[] serialize(UnmigratedGroup unmigratedGroup) {
         // Inherits are written as comma-joined ids; for example, {2, 5} becomes "2,5".
         return new String[]{unmigratedGroup.getId()+"", unmigratedGroup.getGroupName(), unmigratedGroup.getPrefix(), unmigratedGroup.getSuffix(), unmigratedGroup.isDefault() ? "1" : "0",
                 Arrays.stream(unmigratedGroup.getInherits()).mapToObj(String::valueOf).collect(Collectors.joining(",")), unmigratedGroup.getSortid()+"", unmigratedGroup.getIcon().name()
@@ -43,7 +43,7 @@ public class GroupDataStorage extends Storage<UnmigratedGroup> {
     }
 
     @Override
-    protected UnmigratedGroup deserialize(String[] data) {
+    public UnmigratedGroup deserialize(String[] data) {
         // On read, pieces that are not all digits are dropped, so "" gives [] and "2,,x" gives
         // [2]. A stored sortid of 0 is read back as 1.
         return new UnmigratedGroup(Integer.valueOf(data[0]), data[1], data[2], data[3], data[4].equals("1"),
@@ -53,7 +53,7 @@ public class GroupDataStorage extends Storage<UnmigratedGroup> {
     }
 
     public ArrayList<UnmigratedGroup> getData() {
-        return getEntries(true);
+        return getAllDataSets();
     }
 
 }

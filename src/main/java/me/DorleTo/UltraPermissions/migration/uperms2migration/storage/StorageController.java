@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 import me.DorleTo.UltraPermissions.UltraPermissions;
 import me.DorleTo.UltraPermissions.tpl.legacy.Module;
+import me.DorleTo.UltraPermissions.tpl.legacy.storage.FlatFile;
+import me.DorleTo.UltraPermissions.tpl.legacy.storage.MySQL;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLSettings;
-import me.DorleTo.UltraPermissions.tpl.storage.FlatFile;
-import me.DorleTo.UltraPermissions.tpl.storage.MySQL;
 
 /**
  * Opens the old user, group and permission stores and hands their contents to the migration.
@@ -35,8 +35,8 @@ public class StorageController extends Module {
             this.userDataStorage = new UserDataStorage(new MySQL(mysqlsettings, "UserDataStorage", UltraPermissions.tc));
             this.groupDataStorage = new GroupDataStorage(new MySQL(mysqlsettings, "GroupDataStorage", UltraPermissions.tc));
         } else {
-            this.userDataStorage = new UserDataStorage(new FlatFile("UserDataStorage.dat", UltraPermissions.tc));
-            this.groupDataStorage = new GroupDataStorage(new FlatFile("GroupDataStorage.dat", UltraPermissions.tc));
+            this.userDataStorage = new UserDataStorage(new FlatFile("UserDataStorage.dat", UltraPermissions.i));
+            this.groupDataStorage = new GroupDataStorage(new FlatFile("GroupDataStorage.dat", UltraPermissions.i));
         }
 
         this.permissionDataStorages = new HashMap<>();
@@ -44,7 +44,7 @@ public class StorageController extends Module {
         // Local permissions always come from a flat file, even when MySQL is configured. The
         // global and Bungee stores exist only with MySQL settings, so without them only local
         // entries are returned.
-        this.localPermissionStorage = new PermissionDataStorage(new FlatFile("PermissionDataStorage.dat", UltraPermissions.tc), SaveType.LOCAL);
+        this.localPermissionStorage = new PermissionDataStorage(new FlatFile("PermissionDataStorage.dat", UltraPermissions.i), SaveType.LOCAL);
         this.permissionDataStorages.put(SaveType.LOCAL, localPermissionStorage);
 
         if(mysqlsettings != null) {

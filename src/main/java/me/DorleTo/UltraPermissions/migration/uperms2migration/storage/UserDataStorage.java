@@ -7,22 +7,22 @@ import java.util.stream.Collectors;
 
 import me.DorleTo.UltraPermissions.tpl.storage.DataColumn;
 import me.DorleTo.UltraPermissions.tpl.storage.DataType;
-import me.DorleTo.UltraPermissions.tpl.storage.Storage;
-import me.DorleTo.UltraPermissions.tpl.storage.StorageInterpreter;
+import me.DorleTo.UltraPermissions.tpl.legacy.storage.OldStorage;
+import me.DorleTo.UltraPermissions.tpl.legacy.storage.SaveMethod;
 
 /**
  * Reads user rows in the old layout. The column order in columns(), serialize and deserialize must
  * match index for index. The uuid column holds the 36-character text form that the migration uses
  * to tell user holders from group ids.
  */
-public class UserDataStorage extends Storage<UnmigratedUser> {
+public class UserDataStorage extends OldStorage<UnmigratedUser> {
 
-    public UserDataStorage(StorageInterpreter interpreter) {
+    public UserDataStorage(SaveMethod interpreter) {
         super(interpreter);
     }
 
     @Override
-    protected DataColumn[] columns() {
+    public DataColumn[] columns() {
         return new DataColumn[]{
                 new DataColumn(DataType.VARCHAR, "uuid", 36),
                 new DataColumn(DataType.VARCHAR, "playerName", 32),
@@ -37,7 +37,7 @@ public class UserDataStorage extends Storage<UnmigratedUser> {
     }
 
     @Override
-    protected String[] serialize(UnmigratedUser unmigratedUser) {
+    public String[] serialize(UnmigratedUser unmigratedUser) {
         // Superadmin is written as "1" or "0". On read, only "1" counts as true.
         return new String[]{unmigratedUser.getUuid().toString(), unmigratedUser.getPlayerName(), unmigratedUser.isSuperadmin() ? "1" : "0",
                 unmigratedUser.getPrefix(), unmigratedUser.getSuffix(), unmigratedUser.getGroupId()+"",
@@ -47,7 +47,7 @@ public class UserDataStorage extends Storage<UnmigratedUser> {
     }
 
     @Override
-    protected UnmigratedUser deserialize(String[] data) {
+    public UnmigratedUser deserialize(String[] data) {
         // The uuid must parse with UUID.fromString, and the number columns must parse as numbers,
         // or the row throws. Sub group pieces that are not all digits are dropped, so empty text
         // gives [].
@@ -57,7 +57,7 @@ public class UserDataStorage extends Storage<UnmigratedUser> {
     }
 
     public ArrayList<UnmigratedUser> getData() {
-        return getEntries(true);
+        return getAllDataSets();
     }
 
 }

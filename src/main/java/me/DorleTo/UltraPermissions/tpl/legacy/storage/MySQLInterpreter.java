@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.DorleTo.UltraPermissions.base.mysql.MySQLSettings;
+import me.DorleTo.UltraPermissions.tpl.mysql.MySQLSettings;
 
 /**
  * Opens a new connection for every statement. The table is created if missing when the interpreter

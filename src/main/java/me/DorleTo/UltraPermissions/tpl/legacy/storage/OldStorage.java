@@ -3,6 +3,8 @@ package me.DorleTo.UltraPermissions.tpl.legacy.storage;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import me.DorleTo.UltraPermissions.tpl.storage.DataColumn;
+
 /**
  * Picks the interpreter from the concrete save method type. Any other SaveMethod leaves the
  * interpreter null. columns() runs during this constructor, before subclass fields are
@@ -13,14 +15,16 @@ public abstract class OldStorage<OBJ> implements Storable<OBJ> {
     private Interpreter interpreter;
 
     public OldStorage(SaveMethod saveMethod) {
+        String[] columns = Arrays.stream(columns()).map(DataColumn::getName).toArray(String[]::new);
+
         if (saveMethod instanceof MySQL) {
             MySQL mySQL = (MySQL) saveMethod;
-            this.interpreter = new MySQLInterpreter(mySQL, columns());
+            this.interpreter = new MySQLInterpreter(mySQL, columns);
         }
 
         if (saveMethod instanceof FlatFile) {
             FlatFile flatFile = (FlatFile) saveMethod;
-            this.interpreter = new FlatFileInterpreter(flatFile, columns());
+            this.interpreter = new FlatFileInterpreter(flatFile, columns);
         }
     }
 

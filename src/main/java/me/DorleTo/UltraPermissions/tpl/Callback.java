@@ -1,0 +1,7 @@
+package me.DorleTo.UltraPermissions.tpl;
+
+public interface Callback<T> {
+
+    void run(T t);
+
+}

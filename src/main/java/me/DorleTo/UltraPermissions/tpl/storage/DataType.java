@@ -1,0 +1,7 @@
+package me.DorleTo.UltraPermissions.tpl.storage;
+
+public enum DataType {
+
+    INT, VARCHAR, TINYINT, BIGINT
+
+}

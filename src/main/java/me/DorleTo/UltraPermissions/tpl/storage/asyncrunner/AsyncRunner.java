@@ -1,0 +1,7 @@
+package me.DorleTo.UltraPermissions.tpl.storage.asyncrunner;
+
+public interface AsyncRunner {
+
+    void run(Runnable runnable);
+
+}

@@ -1,0 +1,29 @@
+package me.DorleTo.UltraPermissions.utility;
+
+import java.util.ArrayList;
+
+import org.bukkit.Bukkit;
+import org.bukkit.permissions.Permission;
+
+public class BukkitChildrenResolver {
+
+    /**
+     * The node itself and the children that the Bukkit permission of that name grants, e.g. a
+     * registered "kit.all" with children "kit.a" and "kit.b" gives "kit.all", "kit.a", "kit.b".
+     * Children set to false are not granted and so not listed.
+     */
+    public String[] getNodeWithChildren(String node) {
+        ArrayList<String> nodes = new ArrayList<>();
+        nodes.add(node);
+
+        Permission permission = Bukkit.getPluginManager().getPermission(node);
+
+        if (permission != null)
+            permission.getChildren().forEach((child, granted) -> {
+                if (granted)
+                    nodes.add(child);
+            });
+
+        return nodes.toArray(new String[nodes.size()]);
+    }
+}
