@@ -6,6 +6,8 @@ import me.DorleTo.UltraPermissions.tpl.Callback;
 import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 import me.DorleTo.UltraPermissions.utility.PermissionCreator;
 
+import org.bukkit.Bukkit;
+
 public interface PermissionHolder {
 
     public String getName();
@@ -18,5 +20,10 @@ public interface PermissionHolder {
 
     public PermissionCreator createPermission(String permission);
 
-    Callback<UUID> openGUI();
+    /**
+     * Opens, for the online player with the given UUID, a read-only screen of these permissions.
+     */
+    default Callback<UUID> openGUI() {
+        return uuid -> new PermissionHolderGUI(Bukkit.getPlayer(uuid), this).openGUI();
+    }
 }

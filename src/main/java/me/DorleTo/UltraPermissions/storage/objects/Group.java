@@ -2,17 +2,12 @@ package me.DorleTo.UltraPermissions.storage.objects;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import me.DorleTo.UltraPermissions.UpermsPlugin;
 import me.DorleTo.UltraPermissions.storage.PermissionHolder;
-import me.DorleTo.UltraPermissions.storage.PermissionHolderGUI;
-import me.DorleTo.UltraPermissions.tpl.Callback;
 import me.DorleTo.UltraPermissions.tpl.XMaterial;
 import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 import me.DorleTo.UltraPermissions.utility.PermissionCreator;
-
-import org.bukkit.Bukkit;
 
 /**
  * A group of permissions. inherits holds the ids of the groups whose permissions it takes over.
@@ -160,11 +155,6 @@ public class Group implements PermissionHolder {
     @Override
     public PermissionCreator createPermission(String permission) {
         return plugin.createPermission(this, permission);
-    }
-
-    @Override
-    public Callback<UUID> openGUI() {
-        return uuid -> new PermissionHolderGUI(Bukkit.getPlayer(uuid), this).openGUI();
     }
 
     public void save() {

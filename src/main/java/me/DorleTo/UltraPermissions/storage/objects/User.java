@@ -8,12 +8,8 @@ import java.util.stream.Collectors;
 
 import me.DorleTo.UltraPermissions.UpermsPlugin;
 import me.DorleTo.UltraPermissions.storage.PermissionHolder;
-import me.DorleTo.UltraPermissions.storage.PermissionHolderGUI;
-import me.DorleTo.UltraPermissions.tpl.Callback;
 import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 import me.DorleTo.UltraPermissions.utility.PermissionCreator;
-
-import org.bukkit.Bukkit;
 
 /**
  * A player. groups maps the id of each group the player is in to the time that membership
@@ -130,11 +126,6 @@ public class User implements PermissionHolder {
     @Override
     public PermissionCreator createPermission(String permission) {
         return plugin.createPermission(this, permission);
-    }
-
-    @Override
-    public Callback<UUID> openGUI() {
-        return uuid -> new PermissionHolderGUI(Bukkit.getPlayer(uuid), this).openGUI();
     }
 
     public void save() {
