@@ -91,10 +91,11 @@ public class ConversionManager implements Listener {
                 }
 
                 for (UnconvertedPermission permission : unconvertedPermissions) {
-                    // A 36 character holder is a user's UUID, anything else a group id
+                    // A 36 character holder is a user's UUID, anything else a group id, kept even
+                    // for a group that no longer exists
                     PermissionCreator creator = permission.getHolder().length() == 36
                             ? new PermissionCreator(plugin, UUID.fromString(permission.getHolder()), permission.getPermission())
-                            : plugin.createPermission(plugin.getGroup(Integer.parseInt(permission.getHolder())), permission.getPermission());
+                            : plugin.createPermission(new Group(plugin, Integer.parseInt(permission.getHolder()), null, null, null, 0, null, false, null, null, null), permission.getPermission());
 
                     Permission newPermission = creator
                             .expiration(permission.getExpiration())
@@ -114,8 +115,9 @@ public class ConversionManager implements Listener {
                     User newUser = plugin.createUser(user.getUuid(), user.getPlayerName(), false);
                     newUser.setSuperadmin(user.isSuperadmin());
 
-                    // Groups are found by their legacy id, which they kept above.
-                    user.getGroupData().forEach((groupId, expiration) -> newUser.addGroup(plugin.getGroup(groupId), expiration));
+                    // Groups are referenced by their legacy id, which they kept above, also one that
+                    // no longer exists.
+                    newUser.getGroupExpirations().putAll(user.getGroupData());
 
                     newUser.save();
 

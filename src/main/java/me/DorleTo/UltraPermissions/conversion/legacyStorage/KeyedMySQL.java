@@ -111,7 +111,7 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
     public boolean storageExists() {
         try {
             Connection conn = mySQLConnectionManager.getConnection();
-            ResultSet result = conn.getMetaData().getTables(null, null, tableName, null);
+            ResultSet result = conn.getMetaData().getTables(conn.getCatalog(), null, tableName, null);
 
             boolean exists = result.next();
 
