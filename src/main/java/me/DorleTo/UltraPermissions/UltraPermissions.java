@@ -11,16 +11,12 @@ import me.DorleTo.UltraPermissions.events.EventManager;
 import me.DorleTo.UltraPermissions.migration.uperms2migration.UltraPermissions2Migration;
 import me.DorleTo.UltraPermissions.permissionDatabase.PermissionDatabase;
 import me.DorleTo.UltraPermissions.storage.StorageController;
-import me.DorleTo.UltraPermissions.storage.objects.Group;
-import me.DorleTo.UltraPermissions.storage.objects.Permission;
 import me.DorleTo.UltraPermissions.storage.objects.User;
 import me.DorleTo.UltraPermissions.tpl.TechClass;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLSettings;
 import me.DorleTo.UltraPermissions.tpl.task.UpdateEvent;
 import me.DorleTo.UltraPermissions.tpl.task.UpdateTime;
-import me.DorleTo.UltraPermissions.utility.GroupCollection;
 import me.DorleTo.UltraPermissions.utility.GroupCreator;
-import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -129,7 +125,8 @@ public class UltraPermissions extends SpigotTechPlugin implements UpermsPlugin {
         return bungeeEnabled;
     }
 
-    public StorageController getStorageController() {
+    @Override
+    public StorageController getStorage() {
         return storageController;
     }
 
@@ -152,51 +149,6 @@ public class UltraPermissions extends SpigotTechPlugin implements UpermsPlugin {
             user.save();
 
         return user;
-    }
-
-    @Override
-    public void remove(Group group) {
-        storageController.remove(group);
-    }
-
-    @Override
-    public void remove(User user) {
-        storageController.remove(user);
-    }
-
-    @Override
-    public void remove(Permission permission) {
-        storageController.remove(permission);
-    }
-
-    @Override
-    public void save(Group group) {
-        storageController.save(group);
-    }
-
-    @Override
-    public void save(User user) {
-        storageController.save(user);
-    }
-
-    @Override
-    public void save(Permission permission) {
-        storageController.save(permission);
-    }
-
-    @Override
-    public PermissionCollection getPermissions() {
-        return new PermissionCollection(this, storageController.getPermissions().toArray(new Permission[0]));
-    }
-
-    @Override
-    public GroupCollection getGroups() {
-        return new GroupCollection(this, storageController.getGroups().toArray(new Group[0]));
-    }
-
-    @Override
-    public User[] getUsers() {
-        return storageController.getUsers().toArray(new User[0]);
     }
 
     public User getUser(Player player) {

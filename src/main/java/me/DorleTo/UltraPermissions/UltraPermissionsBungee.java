@@ -5,16 +5,12 @@ import java.io.File;
 import me.DorleTo.UltraPermissions.permissionDatabase.PermissionDatabase;
 import me.DorleTo.UltraPermissions.storage.UltraPermissionsStorage;
 import me.DorleTo.UltraPermissions.storage.cache.StorageType;
-import me.DorleTo.UltraPermissions.storage.objects.Group;
-import me.DorleTo.UltraPermissions.storage.objects.Permission;
 import me.DorleTo.UltraPermissions.storage.objects.User;
 import me.DorleTo.UltraPermissions.tpl.Callback;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLConnectionManager;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLSettings;
 import me.DorleTo.UltraPermissions.tpl.storage.asyncrunner.AsyncRunner;
 import me.DorleTo.UltraPermissions.tpl.storage.dynamic.cacheRefresher.BungeeRemoteCacheRefresher;
-import me.DorleTo.UltraPermissions.utility.GroupCollection;
-import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -142,48 +138,8 @@ public class UltraPermissionsBungee extends Plugin implements Listener, UpermsPl
     }
 
     @Override
-    public void remove(Group group) {
-        storage.remove(group);
-    }
-
-    @Override
-    public void remove(User user) {
-        storage.remove(user);
-    }
-
-    @Override
-    public void remove(Permission permission) {
-        storage.remove(permission);
-    }
-
-    @Override
-    public void save(Group group) {
-        storage.save(group);
-    }
-
-    @Override
-    public void save(User user) {
-        storage.save(user);
-    }
-
-    @Override
-    public void save(Permission permission) {
-        storage.save(permission);
-    }
-
-    @Override
-    public PermissionCollection getPermissions() {
-        return new PermissionCollection(this, storage.getPermissions().toArray(new Permission[0]));
-    }
-
-    @Override
-    public GroupCollection getGroups() {
-        return new GroupCollection(this, storage.getGroups().toArray(new Group[0]));
-    }
-
-    @Override
-    public User[] getUsers() {
-        return storage.getUsers().toArray(new User[0]);
+    public UltraPermissionsStorage getStorage() {
+        return storage;
     }
 
     public static UpermsPlugin getAPI() { return instance; }

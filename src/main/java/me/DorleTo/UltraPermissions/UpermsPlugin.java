@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import me.DorleTo.UltraPermissions.permissionDatabase.PermissionDatabase;
+import me.DorleTo.UltraPermissions.storage.UltraPermissionsStorage;
 import me.DorleTo.UltraPermissions.storage.objects.Group;
 import me.DorleTo.UltraPermissions.storage.objects.Permission;
 import me.DorleTo.UltraPermissions.storage.objects.User;
@@ -21,6 +22,11 @@ public interface UpermsPlugin {
 
     PermissionDatabase getPermissionDatabase();
 
+    /**
+     * Where the groups, users and permissions are kept; the methods below work on it.
+     */
+    UltraPermissionsStorage getStorage();
+
     default PermissionCreator createPermission(Group group, String permission) {
         return new PermissionCreator(this, group, permission);
     }
@@ -29,25 +35,43 @@ public interface UpermsPlugin {
         return new PermissionCreator(this, user.getUuid(), permission);
     }
 
-    void remove(Group group);
+    default void remove(Group group) {
+        getStorage().remove(group);
+    }
 
-    void remove(User user);
+    default void remove(User user) {
+        getStorage().remove(user);
+    }
 
-    void remove(Permission permission);
+    default void remove(Permission permission) {
+        getStorage().remove(permission);
+    }
 
-    void save(Group group);
+    default void save(Group group) {
+        getStorage().save(group);
+    }
 
-    void save(User user);
+    default void save(User user) {
+        getStorage().save(user);
+    }
 
-    void save(Permission permission);
+    default void save(Permission permission) {
+        getStorage().save(permission);
+    }
 
     //Getters
 
-    PermissionCollection getPermissions();
+    default PermissionCollection getPermissions() {
+        return new PermissionCollection(this, getStorage().getPermissions().toArray(new Permission[0]));
+    }
 
-    GroupCollection getGroups();
+    default GroupCollection getGroups() {
+        return new GroupCollection(this, getStorage().getGroups().toArray(new Group[0]));
+    }
 
-    User[] getUsers();
+    default User[] getUsers() {
+        return getStorage().getUsers().toArray(new User[0]);
+    }
 
     default Group getGroup(String groupName) {
         return getGroups().exact(groupName);

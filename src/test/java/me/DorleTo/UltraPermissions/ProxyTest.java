@@ -111,7 +111,7 @@ public class ProxyTest extends ServerTest {
         assertTrue(log.toString().contains("server survival <- plugin message on uperms:uperms: GROUP"));
 
         assertFalse(check("alice", "late.node"));
-        UltraPermissions.i.getStorageController().reloadCache(StorageType.values());
+        UltraPermissions.i.getStorage().reloadCache(StorageType.values());
         UltraPermissions.i.getUser("alice").createPermission("late.node").bungee().create();
         send("message lobby uperms:uperms GROUP;PERMISSION");
         await("server survival <- plugin message on uperms:uperms: GROUP;PERMISSION");

@@ -21,7 +21,7 @@ public class StartTest extends ServerTest {
         assertFalse(settings.getBoolean("mysql", true));
         assertEquals("Server", plugin.getServerName());
         assertTrue(plugin.isEnabled());
-        assertFalse(plugin.getStorageController().isMySQL());
+        assertFalse(plugin.getStorage().isMySQL());
         assertTrue(output().contains("Successfully activated Ultra Permissions!"));
     }
 
@@ -32,7 +32,7 @@ public class StartTest extends ServerTest {
 
         UltraPermissions plugin = start();
 
-        assertTrue(plugin.getStorageController().isMySQL());
+        assertTrue(plugin.getStorage().isMySQL());
         assertEquals("Lobby", plugin.getServerName());
         try (Connection connection = database()) {
             assertTrue(connection.getMetaData().getTables(DB_NAME, null, "UltraPermissions_Groups", null).next());
@@ -48,6 +48,6 @@ public class StartTest extends ServerTest {
 
         assertTrue(output().contains("MySQL connection failed, check your credentials"));
         assertFalse(output().contains("Successfully activated"));
-        assertNull(plugin.getStorageController());
+        assertNull(plugin.getStorage());
     }
 }

@@ -69,15 +69,15 @@ public class StorageTest extends ServerTest {
         UltraPermissions plugin = restart();
         plugin.createGroup("Leftover").create();
 
-        plugin.getStorageController().transferFlatFileToMySQL();
+        plugin.getStorage().transferFlatFileToMySQL();
         assertData(restart());
         assertEquals(2, UltraPermissions.i.getGroups().get().length);
 
         UltraPermissions.i.createGroup("OnlyInMySQL").create();
-        UltraPermissions.i.getStorageController().transferMySQLToFlatFile();
+        UltraPermissions.i.getStorage().transferMySQLToFlatFile();
         settings(null, false);
         plugin = restart();
-        assertFalse(plugin.getStorageController().isMySQL());
+        assertFalse(plugin.getStorage().isMySQL());
         assertData(plugin);
         assertEquals(3, plugin.getGroups().get().length);
     }
