@@ -7,17 +7,31 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import me.DorleTo.UltraPermissions.events.DataModificationEvent;
 import me.DorleTo.UltraPermissions.storage.objects.Group;
 import me.DorleTo.UltraPermissions.storage.objects.User;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.Test;
 
 import stubs.bukkit.BukkitHost;
 
-public class ConversionTest extends LegacyDataTest {
+public class ConversionTest extends LegacyDataTest implements Listener {
+
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    @EventHandler
+    public void modified(DataModificationEvent event) {
+        events.add(event.getType() + " " + event.isAsynchronous());
+    }
 
     // Group 7 no longer exists: its permission and Alice's membership are kept by id all the same
     static final String[] GROUPS = {"5|Default|*|*|1||1|&7||PAPER", "9|Admin|Lobby|*|3|5|0|&c|&f|ANVIL"};
@@ -73,8 +87,11 @@ public class ConversionTest extends LegacyDataTest {
             start();
             handle("join Alice " + ALICE);
             assertTrue(output().contains("Alice was refused: §7Ultra Permissions is currently converting"));
+            Bukkit.getPluginManager().registerEvents(this, UltraPermissions.i);
         }
         host.awaitAsync();
+        // Fired from the conversion's own thread, so asynchronous, as a Bukkit server requires
+        assertEquals("GROUP true, GROUP true, PERMISSION true, PERMISSION true, PERMISSION true, PERMISSION true, USER true", String.join(", ", events));
 
         handle("join Alice " + ALICE, "check Alice bungee.alert");
         assertTrue(output().contains("Alice joined"));

@@ -25,6 +25,7 @@ public final class Bukkit {
         return h;
     }
 
+    public static boolean isPrimaryThread() { return host().isPrimaryThread(); }
     public static Collection<? extends Player> getOnlinePlayers() { return host().getOnlinePlayers(); }
     public static PluginManager getPluginManager() { return host().getPluginManager(); }
     public static Messenger getMessenger() { return host().getMessenger(); }

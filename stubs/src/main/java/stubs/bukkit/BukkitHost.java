@@ -27,7 +27,43 @@ public class BukkitHost {
             + " | message <name> <channel> <text> | click <name> <slot> [left|right|shift_left|shift_right|middle]"
             + " | wait <ticks> | reload | stop";
 
-    private record Loaded(JavaPlugin plugin, File source) {}
+    private record Loaded(JavaPlugin plugin, File source, PluginLoader loader) {}
+
+    /** A plugin's class loader: the server's classes, its own, then those of the other plugins, as on a Bukkit server. */
+    private static final class PluginLoader extends URLClassLoader {
+        static { registerAsParallelCapable(); }
+
+        private final BukkitHost host;
+
+        PluginLoader(BukkitHost host, File source) throws IOException {
+            super(new URL[] {source.toURI().toURL()}, BukkitHost.class.getClassLoader());
+            this.host = host;
+        }
+
+        @Override protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return own(name);
+            } catch (ClassNotFoundException e) {
+                List<Loaded> others;
+                synchronized (host.plugins) { others = new ArrayList<>(host.plugins); }
+                for (Loaded other : others) {
+                    try {
+                        if (other.loader != this) return other.loader.own(name);
+                    } catch (ClassNotFoundException notThere) {
+                        // try the next plugin
+                    }
+                }
+                throw e;
+            }
+        }
+
+        private Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
+    }
 
     private final File folder;
     private final PluginManager pluginManager = new PluginManager();
@@ -36,6 +72,7 @@ public class BukkitHost {
     private final Map<String, HostPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, World> worlds = new ConcurrentHashMap<>();
     private final List<Loaded> plugins = new ArrayList<>();
+    private final Thread mainThread = Thread.currentThread();
     private volatile boolean stopped;
 
     public BukkitHost(File serverFolder) {
@@ -62,6 +99,8 @@ public class BukkitHost {
     public PluginManager getPluginManager() { return pluginManager; }
     public Messenger getMessenger() { return messenger; }
     public BukkitScheduler getScheduler() { return scheduler; }
+    /** The main thread is the one that made the host: it handles the lines and runs the ticks. */
+    public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
 
     public Collection<HostPlayer> getOnlinePlayers() {
         synchronized (players) { return new ArrayList<>(players.values()); }
@@ -105,18 +144,52 @@ public class BukkitHost {
         }
     }
 
-    /** Loads and enables every *.jar in <server>/plugins/, in name order; failures are printed. */
+    /** Loads and enables every *.jar in <server>/plugins/, in name order but each after its depend and softdepend; failures are printed. */
     public void loadPlugins() {
         File[] jars = new File(folder, "plugins").listFiles((dir, n) -> n.endsWith(".jar"));
         if (jars == null) return;
         Arrays.sort(jars);
-        for (File jar : jars) tryLoad(jar);
+        Map<String, File> sources = new LinkedHashMap<>();
+        Map<String, Map<?, ?>> descriptions = new HashMap<>();
+        for (File jar : jars) {
+            try {
+                Map<?, ?> desc = description(jar);
+                sources.put(String.valueOf(desc.get("name")), jar);
+                descriptions.put(String.valueOf(desc.get("name")), desc);
+            } catch (IOException | RuntimeException e) {
+                print("Could not load " + jar + ": " + e);
+            }
+        }
+        Set<String> seen = new HashSet<>();
+        for (String name : sources.keySet()) loadAfterDependencies(name, sources, descriptions, seen);
+    }
+
+    private void loadAfterDependencies(String name, Map<String, File> sources, Map<String, Map<?, ?>> descriptions, Set<String> seen) {
+        if (!seen.add(name)) return;
+        List<String> depend = names(descriptions.get(name).get("depend"));
+        for (String dependency : depend) {
+            if (!sources.containsKey(dependency)) {
+                print("Could not load " + sources.get(name) + ": unknown dependency " + dependency);
+                return;
+            }
+        }
+        List<String> after = new ArrayList<>(depend);
+        after.addAll(names(descriptions.get(name).get("softdepend")));
+        for (String dependency : after) if (sources.containsKey(dependency)) loadAfterDependencies(dependency, sources, descriptions, seen);
+        tryLoad(sources.get(name));
+    }
+
+    private static List<String> names(Object list) {
+        List<String> names = new ArrayList<>();
+        if (list instanceof List<?> l) l.forEach(n -> names.add(String.valueOf(n)));
+        else if (list != null) names.add(String.valueOf(list));
+        return names;
     }
 
     private void tryLoad(File source) {
         try {
             loadPlugin(source);
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             print("Could not load " + source + ": " + e);
             e.printStackTrace(System.out);
         }
@@ -124,15 +197,13 @@ public class BukkitHost {
 
     /** Loads a plugin from a jar or a classes folder holding plugin.yml, and enables it. */
     public Plugin loadPlugin(File jarOrClassesFolder) throws IOException, ReflectiveOperationException {
-        URLClassLoader loader = new URLClassLoader(new URL[] {jarOrClassesFolder.toURI().toURL()}, BukkitHost.class.getClassLoader());
-        URL yml = loader.findResource("plugin.yml"); // only the plugin's own jar or folder
-        if (yml == null || !(readYaml(yml.openStream()) instanceof Map<?, ?> desc) || desc.get("name") == null || desc.get("main") == null)
-            throw new IllegalArgumentException(jarOrClassesFolder + " has no plugin.yml with name and main");
+        Map<?, ?> desc = description(jarOrClassesFolder);
         String name = String.valueOf(desc.get("name"));
+        PluginLoader loader = new PluginLoader(this, jarOrClassesFolder);
         Class<?> main = Class.forName(String.valueOf(desc.get("main")), true, loader);
         JavaPlugin plugin = (JavaPlugin) main.asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
         plugin.hostInit(name, new File(new File(folder, "plugins"), name));
-        synchronized (plugins) { plugins.add(new Loaded(plugin, jarOrClassesFolder)); }
+        synchronized (plugins) { plugins.add(new Loaded(plugin, jarOrClassesFolder, loader)); }
         try {
             plugin.hostSetEnabled(true);
         } catch (Throwable t) {
@@ -141,6 +212,16 @@ public class BukkitHost {
             disable(plugin);
         }
         return plugin;
+    }
+
+    /** The plugin.yml of the jar or folder itself. */
+    private static Map<?, ?> description(File jarOrClassesFolder) throws IOException {
+        try (URLClassLoader own = new URLClassLoader(new URL[] {jarOrClassesFolder.toURI().toURL()}, null)) {
+            URL yml = own.findResource("plugin.yml");
+            if (yml == null || !(readYaml(yml.openStream()) instanceof Map<?, ?> desc) || desc.get("name") == null || desc.get("main") == null)
+                throw new IllegalArgumentException(jarOrClassesFolder + " has no plugin.yml with name and main");
+            return desc;
+        }
     }
 
     private void disable(JavaPlugin plugin) {

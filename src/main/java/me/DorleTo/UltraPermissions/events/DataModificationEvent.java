@@ -1,5 +1,6 @@
 package me.DorleTo.UltraPermissions.events;
 
+import org.bukkit.Bukkit;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
@@ -17,7 +18,9 @@ public class DataModificationEvent extends Event {
 
     private DataType type;
 
+    // Asynchronous when the data is modified off the main thread, e.g. by the conversion
     public DataModificationEvent(DataType type) {
+        super(!Bukkit.isPrimaryThread());
         this.type = type;
     }
 

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+import org.bukkit.Bukkit;
 import org.bukkit.event.*;
 import org.bukkit.permissions.Permission;
 
@@ -43,7 +44,11 @@ public class PluginManager {
         }
     }
 
+    /** As on a Bukkit server, a synchronous event is refused off the main thread and an asynchronous one on it. */
     public void callEvent(Event event) {
+        if (event.isAsynchronous() == Bukkit.isPrimaryThread())
+            throw new IllegalStateException(event.getEventName() + (event.isAsynchronous()
+                    ? " cannot be triggered asynchronously from the main thread." : " may only be triggered synchronously."));
         for (Handler h : handlers) {
             if (!h.type.isInstance(event)) continue;
             if (h.info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;

@@ -17,12 +17,12 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,10 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Runs the proxy stand-in as a process, with the plugin loaded from a jar of target/classes, on data that the
- * Bukkit side stored in MySQL: alice is in admin, which inherits staff.
+ * Runs the built plugin jar on the stand-in hosts, each a process with the class path of the README's start command.
+ * The proxy answers from data that the Bukkit side stored in MySQL: alice is in admin, which inherits staff.
  */
-public class ProxyTest extends ServerTest {
+public class PluginJarIT extends ServerTest {
 
     private File proxy;
     private Process process;
@@ -62,13 +62,30 @@ public class ProxyTest extends ServerTest {
         alice.createPermission("own.node").bungee().create();
 
         proxy = folder.newFolder("proxy");
-        jar("plugins/UltraPermissions.jar", Path.of("target/classes"), null);
+        new File(proxy, "plugins").mkdirs();
+        Files.copy(Path.of("target/UltraPermissions.jar"), proxy.toPath().resolve("plugins/UltraPermissions.jar"));
     }
 
     @After
     public void stopProxy() throws Exception {
         if (process != null)
             process.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void otherPluginsUseTheApiOnTheServerAndOneThatFailsToLoadIsPassedOver() throws Exception {
+        File host = folder.newFolder("host");
+        new File(host, "plugins").mkdirs();
+        Files.copy(Path.of("target/UltraPermissions.jar"), host.toPath().resolve("plugins/UltraPermissions.jar"));
+        // Alone lacks its depend, so it is loaded first, before the classes it needs are there
+        jar(new File(host, "plugins/ApiCaller.jar"), ApiCaller.class, "plugin.yml", "name: ApiCaller\nmain: " + ApiCaller.class.getName() + "\ndepend: [UltraPermissions]\n");
+        jar(new File(host, "plugins/Alone.jar"), ApiCaller.class, "plugin.yml", "name: Alone\nmain: " + ApiCaller.class.getName() + "\n");
+        start(host, "stubs.jar", "lib", "stubs.bukkit.BukkitHost", ".");
+
+        send("join Steve");
+        send("check Steve caller.node");
+        assertTrue(await("Steve has caller.node: ").endsWith("true"));
+        assertTrue(log.toString().contains("Could not load " + new File(".", "plugins/Alone.jar") + ": java.lang.NoClassDefFoundError"));
     }
 
     @Test
@@ -154,12 +171,19 @@ public class ProxyTest extends ServerTest {
     private void run(boolean caller) throws Exception {
         stopProxy();
         if (caller)
-            jar("plugins/ProxyCaller.jar", Path.of("target/test-classes"), "name: ProxyCaller\nmain: " + ProxyCaller.class.getName() + "\ndepends: [UltraPermissions]\n");
-        List<String> own = List.of(new File("target/classes").getAbsolutePath(), new File("target/test-classes").getAbsolutePath());
-        String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                .filter(entry -> !own.contains(new File(entry).getAbsolutePath())).collect(Collectors.joining(File.pathSeparator));
-        process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath, "stubs.bungee.ProxyHost", "lobby", "survival")
-                .directory(proxy).redirectErrorStream(true).start();
+            jar(new File(proxy, "plugins/ProxyCaller.jar"), ProxyCaller.class, "bungee.yml", "name: ProxyCaller\nmain: " + ProxyCaller.class.getName() + "\ndepends: [UltraPermissions]\n");
+        start(proxy, "stubs-proxy.jar", "proxy-lib", "stubs.bungee.ProxyHost", "lobby", "survival");
+        await("Enabled " + (caller ? 2 : 1) + " plugin(s)");
+    }
+
+    /**
+     * Starts a host in the folder on the stand-in's jar and library folder (in ../stubs/target), as the README does.
+     */
+    private void start(File directory, String jar, String lib, String... mainAndArguments) throws Exception {
+        String target = new File("../stubs/target").getAbsolutePath() + File.separator;
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", target + jar + File.pathSeparator + target + lib + File.separator + "*"));
+        command.addAll(Arrays.asList(mainAndArguments));
+        process = new ProcessBuilder(command).directory(directory).redirectErrorStream(true).start();
         in = new OutputStreamWriter(process.getOutputStream(), UTF_8);
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8));
         lines.clear();
@@ -169,7 +193,6 @@ public class ProxyTest extends ServerTest {
         }));
         reader.setDaemon(true);
         reader.start();
-        await("Enabled " + (caller ? 2 : 1) + " plugin(s)");
     }
 
     private void send(String line) throws Exception {
@@ -195,24 +218,15 @@ public class ProxyTest extends ServerTest {
     }
 
     /**
-     * Writes a jar into the proxy folder: every file of the classes folder, or with a bungee.yml only the caller.
+     * Writes a plugin jar of one test class and its description.
      */
-    private void jar(String name, Path classes, String bungeeYml) throws Exception {
-        File file = new File(proxy, name);
-        file.getParentFile().mkdirs();
-        String caller = ProxyCaller.class.getName().replace('.', '/') + ".class";
+    private static void jar(File file, Class<?> main, String yml, String description) throws Exception {
+        String entry = main.getName().replace('.', '/') + ".class";
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            if (bungeeYml != null) {
-                zip.putNextEntry(new ZipEntry("bungee.yml"));
-                zip.write(bungeeYml.getBytes(UTF_8));
-            }
-            for (Path path : Files.walk(classes).filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String entry = classes.relativize(path).toString().replace(File.separatorChar, '/');
-                if (bungeeYml == null || entry.equals(caller)) {
-                    zip.putNextEntry(new ZipEntry(entry));
-                    zip.write(Files.readAllBytes(path));
-                }
-            }
+            zip.putNextEntry(new ZipEntry(yml));
+            zip.write(description.getBytes(UTF_8));
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(Files.readAllBytes(Path.of("target/test-classes", entry)));
         }
     }
 }
