@@ -16,7 +16,6 @@ import me.DorleTo.UltraPermissions.tpl.TechClass;
 import me.DorleTo.UltraPermissions.tpl.mysql.MySQLSettings;
 import me.DorleTo.UltraPermissions.tpl.task.UpdateEvent;
 import me.DorleTo.UltraPermissions.tpl.task.UpdateTime;
-import me.DorleTo.UltraPermissions.utility.GroupCreator;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -133,10 +132,6 @@ public class UltraPermissions extends SpigotTechPlugin implements UpermsPlugin {
     @Override
     public PermissionDatabase getPermissionDatabase() {
         return permissionDatabase;
-    }
-
-    public GroupCreator createGroup(String name) {
-        return new GroupCreator(this, name);
     }
 
     /**

@@ -9,6 +9,7 @@ import me.DorleTo.UltraPermissions.storage.objects.Group;
 import me.DorleTo.UltraPermissions.storage.objects.Permission;
 import me.DorleTo.UltraPermissions.storage.objects.User;
 import me.DorleTo.UltraPermissions.utility.GroupCollection;
+import me.DorleTo.UltraPermissions.utility.GroupCreator;
 import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 import me.DorleTo.UltraPermissions.utility.PermissionCreator;
 
@@ -26,6 +27,10 @@ public interface UpermsPlugin {
      * Where the groups, users and permissions are kept; the methods below work on it.
      */
     UltraPermissionsStorage getStorage();
+
+    default GroupCreator createGroup(String name) {
+        return new GroupCreator(this, name);
+    }
 
     default PermissionCreator createPermission(Group group, String permission) {
         return new PermissionCreator(this, group, permission);

@@ -8,7 +8,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class ApiCaller extends JavaPlugin {
 
-    private static final UltraPermissions API = UltraPermissions.i;
+    private static final UpermsPlugin API = UltraPermissions.i;
 
     @Override
     public void onEnable() {

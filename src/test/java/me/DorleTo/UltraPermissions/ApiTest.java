@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.UUID;
 
@@ -51,6 +52,22 @@ public class ApiTest extends ServerTest {
         assertNull(plugin.getUser(uuid));
         assertEquals("fly.use", plugin.getPermissions().get()[0].getName());
         assertEquals(1, plugin.getPermissions().get().length);
+    }
+
+    @Test
+    public void aGroupCreatedAfterTheHighestWasRemovedStartsWithoutItsPermissionsAndMembers() throws Exception {
+        UltraPermissions plugin = start();
+        Group admin = plugin.createGroup("Admin").create();
+        admin.createPermission("admin.kick").create();
+        User steve = plugin.createUser(UUID.randomUUID(), "Steve", false);
+        steve.addGroup(admin);
+        steve.save();
+        plugin.remove(admin);
+
+        Group guest = plugin.createGroup("Guest").create();
+
+        assertEquals(0, guest.getPermissions().get().length);
+        assertTrue(steve.getActiveGroups().isEmpty());
     }
 
     @Test

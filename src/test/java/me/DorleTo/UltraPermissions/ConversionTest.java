@@ -34,7 +34,7 @@ public class ConversionTest extends LegacyDataTest implements Listener {
     }
 
     // Group 7 no longer exists: its permission and Alice's membership are kept by id all the same
-    static final String[] GROUPS = {"5|Default|*|*|1||1|&7||PAPER", "9|Admin|Lobby|*|3|5|0|&c|&f|ANVIL"};
+    static final String[] GROUPS = {"5|Default|*|*|1||1|&7||PAPER", "9|Admin|Lobby|*|3|5|0|&c|&f|DIAMOND_PICKAXE"};
     static final String[] PERMISSIONS = {"1|5|*|*|chat.use|1|0", "2|9|BUNGEECORD|*|bungee.alert|1|0", "3|" + ALICE + "|*|world_nether|fly.use|0|7", "4|7|*|*|gone.use|1|0"};
     static final String USER = ALICE + "|Alice|1|{\"map\":{\"9\":4102444800000,\"5\":0,\"7\":0}}|pa|sa";
 
@@ -53,7 +53,7 @@ public class ConversionTest extends LegacyDataTest implements Listener {
 
         assertTrue(output().contains("Bob was kicked: §7Please reconnect in a minute"));
         Group admin = plugin.getGroup(9);
-        assertEquals("Admin Lobby * 3 &c &f ANVIL", admin.getName() + " " + admin.getServer() + " " + admin.getWorld() + " " + admin.getPriority()
+        assertEquals("Admin Lobby * 3 &c &f DIAMOND_PICKAXE", admin.getName() + " " + admin.getServer() + " " + admin.getWorld() + " " + admin.getPriority()
                 + " " + admin.getPrefix() + " " + admin.getSuffix() + " " + admin.getIcon());
         assertEquals("Default", plugin.getGroup(5).getName());
         assertEquals("5 * * true 0", permission(plugin, "chat.use"));

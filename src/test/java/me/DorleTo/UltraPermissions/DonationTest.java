@@ -11,7 +11,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,6 +95,19 @@ public class DonationTest extends ServerTest {
                 + "Steve <- message: §bUltraPermissions §8» §7§7Donation Link:\n"
                 + "Steve <- message: §bUltraPermissions §8» §7§ehttp://paypal.me/sampledev\n", output().substring(from));
         assertNull(host.getPlayer("Steve").getOpenScreen());
+    }
+
+    @Test
+    public void theOpenWallIsRefilledEveryTickSoItsWaveRuns() throws Exception {
+        open(donor("2", "Alex", 20));
+        Set<String> frames = new HashSet<>();
+        for (int tick = 0; tick < 4; tick++) {
+            Thread.sleep(60);
+            handle("wait 1");
+            frames.add(host.getPlayer("Steve").getOpenScreen().getItem(47).getItemMeta().getDisplayName());
+        }
+
+        assertTrue(frames.toString(), frames.size() > 1);
     }
 
     @Test

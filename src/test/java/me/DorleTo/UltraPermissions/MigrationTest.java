@@ -27,7 +27,7 @@ public class MigrationTest extends LegacyDataTest {
         plugin.createPermission(mod, "Lobby:kick.use").create();
         plugin.createUser(UUID.fromString(BOB), "Bob", true);
         new File(pluginFolder(), "system.yml").delete();
-        file("GroupDataStorage.dat", false, "1|Default|&7||1||5|PAPER", "2|Admin|&c[A]|&f|0|1,3|1|ANVIL", "3|Mod|&9||0|1|3|ARROW");
+        file("GroupDataStorage.dat", false, "1|Default|&7||1||5|PAPER", "2|Admin|&c[A]|&f|0|1,3|1|NETHERITE_SWORD", "3|Mod|&9||0|1|3|ARROW");
         file("UserDataStorage.dat", false, ALICE + "|Alice|1|pa|sa|2|3|1|4102444800000", BOB + "|Bob|0|bp||1||1|0");
         file("PermissionDataStorage.dat", false, "1|chat.use|0", "2|world_nether:-fly.use|0", ALICE + "|-build.place|4102444800000",
                 "3|kick.use|0", BOB + "|bob.node|0");
@@ -37,7 +37,7 @@ public class MigrationTest extends LegacyDataTest {
         Group admin = plugin.getGroup("Admin"), def = plugin.getGroup("Default");
         assertEquals(3, plugin.getGroups().get().length);
         assertEquals(List.of(1, 3, 9), List.of(admin.getPriority(), def.getPriority(), plugin.getGroup("Mod").getPriority()));
-        assertEquals("&c[A] &f ANVIL false", admin.getPrefix() + " " + admin.getSuffix() + " " + admin.getIcon() + " " + admin.isDefault());
+        assertEquals("&c[A] &f NETHERITE_SWORD false", admin.getPrefix() + " " + admin.getSuffix() + " " + admin.getIcon() + " " + admin.isDefault());
         assertEquals("&7 PAPER true", def.getPrefix() + " " + def.getIcon() + " " + def.isDefault());
         assertEquals("old", plugin.getGroup("Mod").getPrefix());
         assertEquals(List.of(def.getId(), mod.getId()), admin.getInherits());

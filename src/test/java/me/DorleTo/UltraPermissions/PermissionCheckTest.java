@@ -24,7 +24,7 @@ public class PermissionCheckTest extends ServerTest {
     public void joinSteve() throws Exception {
         settings(null, false);
         Files.write(new File(server, "permissions.yml").toPath(),
-                "kit.all:\n  children:\n    kit.a: true\n    kit.b: false\n".getBytes(UTF_8));
+                "kit.all:\n  children:\n    kit.a: true\n    kit.b: false\nkit.a:\n  children: [kit.c]\n".getBytes(UTF_8));
         plugin = start();
         handle("join Steve");
         steve = plugin.getUser("Steve");
@@ -58,6 +58,21 @@ public class PermissionCheckTest extends ServerTest {
     }
 
     @Test
+    public void groupsGrantOnlyOnTheirServerAndWorld() {
+        Group survival = plugin.createGroup("Survival").server("Survival").create();
+        Group nether = plugin.createGroup("Nether").world("nether").create();
+        survival.createPermission("survival.use").create();
+        nether.createPermission("nether.use").create();
+        steve.addGroup(survival);
+        steve.addGroup(nether);
+        steve.save();
+
+        assertChecks("survival.use=false", "nether.use=false");
+        handle("world Steve nether");
+        assertChecks("survival.use=false", "nether.use=true");
+    }
+
+    @Test
     public void wildcardsGrantAndAMatchingNegativeWins() {
         steve.createPermission("fly.*").create();
         steve.createPermission("-fly.fast").create();
@@ -85,6 +100,6 @@ public class PermissionCheckTest extends ServerTest {
     public void bukkitChildPermissionsAreGrantedWithTheirParent() {
         steve.createPermission("kit.all").create();
 
-        assertChecks("kit.all=true", "kit.a=true", "kit.b=false", "kit.c=false");
+        assertChecks("kit.all=true", "kit.a=true", "kit.b=false", "kit.c=true", "kit.d=false");
     }
 }

@@ -36,7 +36,7 @@ import org.junit.Test;
 
 /**
  * Runs the built plugin jar on the stand-in hosts, each a process with the class path of the README's start command.
- * The proxy answers from data that the Bukkit side stored in MySQL: alice is in admin, which inherits staff.
+ * The proxy answers from data that the Bukkit side stored in MySQL: alice is in admin, which inherits staff, and in lobby.
  */
 public class PluginJarIT extends ServerTest {
 
@@ -58,6 +58,10 @@ public class PluginJarIT extends ServerTest {
         admin.createPermission("-proxy.kick").bungee().create();
         User alice = plugin.createUser(UUID.nameUUIDFromBytes("OfflinePlayer:alice".getBytes(UTF_8)), "alice", false);
         alice.addGroup(admin);
+        // The proxy is server BungeeCord, so a group on lobby grants nothing there
+        Group lobby = plugin.createGroup("lobby").server("lobby").create();
+        lobby.createPermission("lobby.node").bungee().create();
+        alice.addGroup(lobby);
         alice.save();
         alice.createPermission("own.node").bungee().create();
 
@@ -112,6 +116,7 @@ public class PluginJarIT extends ServerTest {
         run(true);
         assertTrue(check("alice", "proxy.alert"));
         assertFalse(check("alice", "proxy.kick"));
+        assertFalse(check("alice", "lobby.node"));
         assertTrue(check("alice", "Own.Node"));
         assertFalse(check("alice", "server.node"));
         assertFalse(check("alice", "given.node"));

@@ -2,7 +2,6 @@ package me.DorleTo.UltraPermissions;
 
 import me.DorleTo.UltraPermissions.storage.objects.Group;
 import me.DorleTo.UltraPermissions.storage.objects.User;
-import me.DorleTo.UltraPermissions.utility.GroupCreator;
 
 import net.md_5.bungee.api.event.PermissionCheckEvent;
 import net.md_5.bungee.api.plugin.Listener;
@@ -23,7 +22,7 @@ public class ProxyCaller extends Plugin implements Listener {
         getLogger().info("running " + (api == getProxy().getPluginManager().getPlugin("UltraPermissions")) + ", found "
                 + api.getGroup("Staff").getName() + " and " + alice.getActiveGroups().get(0).getName());
 
-        Group made = new GroupCreator(api, "made").create();
+        Group made = api.createGroup("made").create();
         made.createPermission("BungeeCord:made.node").create();
         alice.addGroup(made);
         alice.save();

@@ -19,7 +19,7 @@ public class StorageTest extends ServerTest {
 
     private void createData(UltraPermissions plugin) {
         Group base = plugin.createGroup("Base").create();
-        Group vip = plugin.createGroup("Vip").priority(4).prefix("[V]").suffix("*").icon(XMaterial.PAPER).defaultGroup(true).inherits(base).server("Lobby").create();
+        Group vip = plugin.createGroup("Vip").priority(4).prefix("[V]").suffix("*").icon(XMaterial.DIAMOND_PICKAXE).defaultGroup(true).inherits(base).server("Lobby").create();
         User user = plugin.createUser(STEVE, "Steve", false);
         user.setSuperadmin(true);
         user.addGroup(vip, 4102444800000L);
@@ -32,7 +32,7 @@ public class StorageTest extends ServerTest {
         assertEquals(2, vip.getId());
         assertEquals(4, vip.getPriority());
         assertEquals("[V]*Lobby*", vip.getPrefix() + vip.getSuffix() + vip.getServer() + vip.getWorld());
-        assertEquals(XMaterial.PAPER, vip.getIcon());
+        assertEquals(XMaterial.DIAMOND_PICKAXE, vip.getIcon());
         assertTrue(vip.isDefault());
         assertEquals(plugin.getGroup("Base"), vip.getInheritanceTree().get(1));
 

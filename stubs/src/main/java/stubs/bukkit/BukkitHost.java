@@ -24,7 +24,7 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 public class BukkitHost {
     private static final String USAGE = "commands: join <name> [uuid] | leave <name> | world <name> <world> | check <name> <permission>"
-            + " | message <name> <channel> <text> | click <name> <slot> [left|right|shift_left|shift_right|middle]"
+            + " | message <name> <channel> <text> | click <name> <slot> [left|right|shift_left|shift_right|middle] | screen <name>"
             + " | wait <ticks> | reload | stop";
 
     private record Loaded(JavaPlugin plugin, File source, PluginLoader loader) {}
@@ -277,7 +277,7 @@ public class BukkitHost {
         if (cmd.isEmpty() || cmd.startsWith("#")) return;
         try {
             HostPlayer p = w.length > 1 ? getPlayer(w[1]) : null;
-            if (p == null && List.of("leave", "world", "check", "message", "click").contains(cmd)) {
+            if (p == null && List.of("leave", "world", "check", "message", "click", "screen").contains(cmd)) {
                 print(w[1] + " is not online");
                 cmd = "";
             }
@@ -302,6 +302,10 @@ public class BukkitHost {
                     String type = w.length > 3 ? w[3].split("\\s+")[0].toUpperCase(Locale.ROOT) : "LEFT";
                     InventoryClickEvent event = new InventoryClickEvent(p, p.getOpenScreen(), Integer.parseInt(w[2]), ClickType.valueOf(type));
                     if (event.getInventory() != null) pluginManager.callEvent(event);
+                }
+                case "screen" -> {
+                    if (p.getOpenScreen() == null) print(p.getName() + " has no screen open");
+                    else p.printScreen(p.getOpenScreen());
                 }
                 case "wait" -> {
                     tick(Integer.parseInt(w[1]));

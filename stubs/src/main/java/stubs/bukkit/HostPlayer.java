@@ -79,6 +79,11 @@ public class HostPlayer implements Player {
     @Override public void openInventory(Inventory inventory) {
         closeScreen(false);
         screen = inventory;
+        printScreen(inventory);
+    }
+
+    /** Prints the screen as it is now. */
+    void printScreen(Inventory inventory) {
         BukkitHost.print(name + " <- screen \"" + inventory.getTitle() + "\" (" + inventory.getSize() + " slots)");
         for (int i = 0; i < inventory.getSize(); i++) {
             ItemStack item = inventory.getItem(i);

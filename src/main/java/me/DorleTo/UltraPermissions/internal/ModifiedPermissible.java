@@ -9,7 +9,8 @@ import org.bukkit.permissions.PermissibleBase;
 
 /**
  * Answers a player's permission checks from the plugin's data: the user's own and group
- * permissions for every server or this one and for every world or the player's current one.
+ * permissions for every server or this one and for every world or the player's current one, the
+ * group ones only of groups on every server or this one and on every world or the current one.
  * BungeeCord permissions belong to the proxy and are left out.
  */
 public class ModifiedPermissible extends PermissibleBase {
@@ -25,7 +26,7 @@ public class ModifiedPermissible extends PermissibleBase {
     public boolean hasPermission(String permission) {
         User user = UltraPermissions.i.getUser(player);
 
-        return user != null && user.getAllPermissions().spigot().thisServer(true).worlds(true, player.getWorld().getName()).has(permission);
+        return user != null && user.getAllPermissions(player.getWorld().getName()).spigot().thisServer(true).worlds(true, player.getWorld().getName()).has(permission);
     }
 
     @Override

@@ -100,9 +100,12 @@ public abstract class UltraPermissionsStorage {
         return ids.max().orElse(0) + 1;
     }
 
+    // A removed group's permissions and memberships stay, so its id is not free either
     public void save(Group group) {
         if (group.getId() == 0)
-            group.setId(freeId(getGroups().stream().mapToInt(Group::getId)));
+            group.setId(freeId(IntStream.concat(getGroups().stream().mapToInt(Group::getId), IntStream.concat(
+                    getPermissions().stream().map(Permission::getHolder).filter(holder -> holder.length() != 36).mapToInt(Integer::parseInt),
+                    getUsers().stream().flatMap(user -> user.getGroupExpirations().keySet().stream()).mapToInt(Integer::intValue)))));
 
         groupStorage.save(group);
 

@@ -15,6 +15,7 @@ public class Inventory {
     public int getSize() { return items.length; }
     public synchronized void setItem(int index, ItemStack item) { items[index] = item; }
     public synchronized ItemStack getItem(int index) { return items[index]; }
+    public synchronized void clear() { java.util.Arrays.fill(items, null); }
 
     /** Host-only: the title the screen was created with. */
     public String getTitle() { return title; }

@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import me.DorleTo.UltraPermissions.UpermsPlugin;
 import me.DorleTo.UltraPermissions.storage.PermissionHolder;
+import me.DorleTo.UltraPermissions.utility.GroupCollection;
 import me.DorleTo.UltraPermissions.utility.PermissionCollection;
 import me.DorleTo.UltraPermissions.utility.PermissionCreator;
 
@@ -104,20 +105,33 @@ public class User implements PermissionHolder {
     }
 
     /**
-     * The permissions of the player's groups and of the groups they inherit from.
+     * The permissions of the player's groups and of the groups they inherit from, of those groups
+     * on every server or this one.
      */
     @Override
     public PermissionCollection getAdditionalPermissions() {
-        return plugin.getPermissions().holders(getActiveGroups().stream().flatMap(group -> group.getInheritanceTree().stream())
-                .map(Group::getHolderId).distinct().toArray(String[]::new));
+        return getAdditionalPermissions(null);
+    }
+
+    // With a world, only of the groups on every world or that one
+    private PermissionCollection getAdditionalPermissions(String world) {
+        GroupCollection groups = new GroupCollection(plugin, getActiveGroups().stream().flatMap(group -> group.getInheritanceTree().stream())
+                .distinct().toArray(Group[]::new)).thisServer();
+
+        return plugin.getPermissions().holders((world == null ? groups : groups.worlds(true, world)).getStream().map(Group::getHolderId).toArray(String[]::new));
+    }
+
+    public PermissionCollection getAllPermissions() {
+        return getAllPermissions(null);
     }
 
     /**
-     * Own and group permissions together, expired ones left out.
+     * Own and group permissions together, expired ones left out; with a world, the group ones only
+     * of groups on every world or that one.
      */
-    public PermissionCollection getAllPermissions() {
+    public PermissionCollection getAllPermissions(String world) {
         ArrayList<Permission> all = getPermissions().getList();
-        all.addAll(getAdditionalPermissions().getList());
+        all.addAll(getAdditionalPermissions(world).getList());
         all.removeIf(Permission::isExpired);
 
         return new PermissionCollection(plugin, all);

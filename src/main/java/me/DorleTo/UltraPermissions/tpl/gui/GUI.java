@@ -11,11 +11,12 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * A screen for one player. openGUI builds it from the subclass's slots, title and items and
- * listens to it until it is closed; its items cannot be taken, and a click on a ClickableGUIItem
- * runs that item's onClick.
+ * listens to it until it is closed, refilling it from the items every tick so that they can
+ * move; its items cannot be taken, and a click on a ClickableGUIItem runs that item's onClick.
  */
 public abstract class GUI implements Listener {
 
@@ -24,6 +25,7 @@ public abstract class GUI implements Listener {
 
     private Inventory inventory;
     private GUIItem[] items;
+    private BukkitTask refresher;
 
     public GUI(Player player, SpigotTechPlugin plugin) {
         this.player = player;
@@ -31,16 +33,25 @@ public abstract class GUI implements Listener {
     }
 
     public void openGUI() {
-        items = getGUIItems();
         inventory = Bukkit.createInventory(null, getCurrentSlots(), getCurrentTitle());
-
-        for (GUIItem item : items)
-            inventory.setItem(item.getSlot(), item.getItem());
+        fill();
 
         player.openInventory(inventory);
 
         HandlerList.unregisterAll(this);
         Bukkit.getPluginManager().registerEvents(this, plugin);
+
+        if (refresher != null)
+            refresher.cancel();
+        refresher = Bukkit.getScheduler().runTaskTimer(plugin, this::fill, 1, 1);
+    }
+
+    private void fill() {
+        items = getGUIItems();
+        inventory.clear();
+
+        for (GUIItem item : items)
+            inventory.setItem(item.getSlot(), item.getItem());
     }
 
     @EventHandler
@@ -59,8 +70,10 @@ public abstract class GUI implements Listener {
 
     @EventHandler
     public void close(InventoryCloseEvent e) {
-        if (e.getInventory() == inventory)
+        if (e.getInventory() == inventory) {
             HandlerList.unregisterAll(this);
+            refresher.cancel();
+        }
     }
 
     public abstract void onEvent(GUIEvent e);
