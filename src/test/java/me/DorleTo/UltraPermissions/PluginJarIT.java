@@ -72,8 +72,9 @@ public class PluginJarIT extends ServerTest {
 
     @After
     public void stopProxy() throws Exception {
-        if (process != null)
-            process.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        // Through its handle, so the output is left open for the reader to end at its last line
+        if (process != null && process.toHandle().destroyForcibly())
+            process.waitFor(10, TimeUnit.SECONDS);
     }
 
     @Test
