@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +112,7 @@ public class DonationTest extends ServerTest {
     }
 
     @Test
-    public void unreachableApiClosesTheScreenAndSaysSo() throws Exception {
+    public void unreachableOrSilentApiClosesTheScreenAndSaysSo() throws Exception {
         open(donor("2", "Alex", 20));
         try (ServerSocket socket = new ServerSocket(0)) {
             proxy(socket.getLocalPort());
@@ -120,6 +121,18 @@ public class DonationTest extends ServerTest {
         String out = open(donor("2", "Alex", 20));
 
         assertEquals("Steve <- screen closed\nSteve <- message: UltraPermissions » Failed to retrieve donors. Please retry later\n", out);
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            proxy(silent.getLocalPort());
+            // Takes the request and answers nothing for 20 seconds, then stops listening
+            Thread holder = new Thread(() -> { try (Socket s = silent.accept()) { Thread.sleep(20_000); silent.close(); } catch (Exception ignored) { } });
+            holder.setDaemon(true);
+            holder.start();
+            long start = System.nanoTime();
+
+            assertEquals(out.substring(out.indexOf('\n') + 1), open(donor("2", "Alex", 20)));
+            assertTrue(System.nanoTime() - start < 15_000_000_000L);
+        }
     }
 
     @Test

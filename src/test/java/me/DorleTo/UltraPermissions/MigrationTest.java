@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import me.DorleTo.UltraPermissions.migration.uperms2migration.UltraPermissions2Migration;
 import me.DorleTo.UltraPermissions.storage.objects.Group;
 import me.DorleTo.UltraPermissions.storage.objects.User;
 
@@ -80,5 +81,20 @@ public class MigrationTest extends LegacyDataTest {
         assertEquals(ALICE + " survival * false 0", permission(plugin, "global.neg"));
         assertEquals(staff.getId() + " * BungeeCord true 0", permission(plugin, "bungee.node"));
         assertEquals(staff.getId() + " * Lobby true 0", permission(plugin, "local.node"));
+    }
+
+    @Test
+    public void aTableThatCannotBeReadStopsTheMigrationAndLeavesItToRunAgainWithNoConnectionLeft() throws Exception {
+        emptyDatabase();
+        settings(DB_PASSWORD, false);
+        // An older layout, one column short
+        table("GroupDataStorage", GROUPS.substring(0, GROUPS.lastIndexOf(',')), "4|Staff|&e|&r|0||2");
+        int connections = connections();
+
+        start();
+
+        assertTrue(output().contains("Error occurred while enabling UltraPermissions"));
+        assertTrue(UltraPermissions2Migration.isEligible());
+        assertEquals(connections, connections());
     }
 }

@@ -95,6 +95,14 @@ public abstract class ServerTest {
         return DriverManager.getConnection("jdbc:mysql://" + DB_HOST + ":" + DB_PORT + "/" + DB_NAME + "?useSSL=false", DB_USER, DB_PASSWORD);
     }
 
+    /** The connections the database server has open, this one's included. */
+    protected static int connections() throws SQLException {
+        try (Connection connection = database(); ResultSet result = connection.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")) {
+            result.next();
+            return result.getInt(2);
+        }
+    }
+
     /**
      * Drops every table of the test database, so a MySQL test starts empty.
      */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
 import java.util.UUID;
 
 import me.DorleTo.UltraPermissions.storage.objects.Group;
@@ -59,6 +60,23 @@ public class StorageTest extends ServerTest {
         createData(start());
 
         assertData(restart());
+    }
+
+    @Test
+    public void aTableThatCannotBeReadLeavesNoConnectionOpen() throws Exception {
+        emptyDatabase();
+        settings(DB_PASSWORD, false);
+        createData(start());
+        host.stop();
+        try (Connection connection = database()) {
+            // An older layout, one column short
+            connection.createStatement().executeUpdate("ALTER TABLE UltraPermissions_Groups DROP COLUMN icon");
+        }
+        int connections = connections();
+
+        start();
+
+        assertEquals(connections, connections());
     }
 
     @Test

@@ -90,6 +90,6 @@ public class GroupCollection {
 
     public GroupCollection clone(){
         // Built through the constructor, so it is sorted lowest priority first again.
-        return new GroupCollection(upermsPlugin, groups);
+        return new GroupCollection(upermsPlugin, groups.clone());
     }
 }

@@ -70,7 +70,10 @@ public class KeyedFlatFile implements KeyedStorageInterpreter {
         new BukkitRunnable() {
             @Override
             public void run() {
-                cfg.set(serializedData.getKey(), serializedData.getData());
+                // Written as the cache holds it now, so a key removed meanwhile stays removed
+                synchronized (cache){
+                    cfg.set(serializedData.getKey(), cache.get(serializedData.getKey()));
+                }
                 try {
                     cfg.save(file);
                 } catch (IOException e) {

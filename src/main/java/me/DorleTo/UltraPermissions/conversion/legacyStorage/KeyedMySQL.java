@@ -1,6 +1,7 @@
 package me.DorleTo.UltraPermissions.conversion.legacyStorage;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -51,9 +52,9 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
     public SerializedData[] getAll() {
         List<SerializedData> list = new ArrayList<>();
 
-        try {
-            Connection conn = mySQLConnectionManager.getConnection();
-            ResultSet resultSet = conn.prepareStatement("SELECT * FROM " + tableName + ";").executeQuery();
+        try (Connection conn = mySQLConnectionManager.getConnection();
+             PreparedStatement statement = conn.prepareStatement("SELECT * FROM " + tableName + ";")) {
+            ResultSet resultSet = statement.executeQuery();
 
             while (resultSet.next()){
                 List<String> strings = new ArrayList<>();
@@ -64,9 +65,9 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
                 list.add(new SerializedData(set[0], Arrays.copyOfRange(set, 1, set.length)));
             }
             resultSet.close();
-            conn.close();
         } catch (SQLException e) {
-            e.printStackTrace();
+            // A failed read is not an empty table
+            throw new IllegalStateException(e);
         }
 
         return list.toArray(new SerializedData[list.size()]);
@@ -109,14 +110,10 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
 
     @Override
     public boolean storageExists() {
-        try {
-            Connection conn = mySQLConnectionManager.getConnection();
-            ResultSet result = conn.getMetaData().getTables(conn.getCatalog(), null, tableName, null);
+        try (Connection conn = mySQLConnectionManager.getConnection();
+             ResultSet result = conn.getMetaData().getTables(conn.getCatalog(), null, tableName, null)) {
 
             boolean exists = result.next();
-
-            result.close();
-            conn.close();
 
             return exists;
 

@@ -13,7 +13,7 @@ public abstract class KeyedStorage<OBJ> {
 
     private KeyedStorageInterpreter interpreter;
 
-    private ArrayList<OBJ> local;
+    private ArrayList<OBJ> local = new ArrayList<>();
 
     public KeyedStorage(KeyedStorageInterpreter interpreter) {
         this.interpreter = interpreter;

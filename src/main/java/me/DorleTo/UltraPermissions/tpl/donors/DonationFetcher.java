@@ -1,8 +1,10 @@
 package me.DorleTo.UltraPermissions.tpl.donors;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -23,8 +25,15 @@ public abstract class DonationFetcher {
 
     public DonationFetcher() {
         try {
-            // The response body is decoded as UTF-8 and must be a JSON object at the top level.
-            java.lang.Object obj = new JSONParser().parse(IOUtils.toString(new URI(apiEndpoint), "UTF-8"));
+            // The response body is decoded as UTF-8 and must be a JSON object at the top level. An
+            // API that does not connect or answer within five seconds counts as a failure.
+            URLConnection connection = new URI(apiEndpoint).toURL().openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            java.lang.Object obj;
+            try (InputStream in = connection.getInputStream()) {
+                obj = new JSONParser().parse(IOUtils.toString(in, "UTF-8"));
+            }
             JSONObject jsonObject = (JSONObject) obj;
 
             long views = (long) jsonObject.get("views");

@@ -50,6 +50,7 @@ public class StyleFile {
     private void load() {
         file = new File(tc.getPluginDirectory().getAbsolutePath() + "/StyleFile.yml");
         cfg = YamlConfiguration.loadConfiguration(file);
+        cachedPrefix = null;
 
         // With copyDefaults, save writes every added default into the file, and values already in
         // the file are kept.
@@ -95,6 +96,7 @@ public class StyleFile {
         guiSettingsCache.clear();
         dialogSettingsCache.clear();
         cfg = YamlConfiguration.loadConfiguration(file);
+        cfg.options().copyDefaults(true);
     }
 
     public Object object(String path, Object o) {

@@ -56,9 +56,8 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
     public SerializedData[] getAll() {
         ArrayList<SerializedData> datas = new ArrayList<>();
 
-        try{
-            Connection connection = mySQLConnectionManager.getConnection();
-            PreparedStatement statement = connection.prepareStatement("SELECT * FROM " + tableName + ";");
+        try (Connection connection = mySQLConnectionManager.getConnection();
+             PreparedStatement statement = connection.prepareStatement("SELECT * FROM " + tableName + ";")) {
             ResultSet resultSet = statement.executeQuery();
 
             while(resultSet.next()) {
@@ -73,10 +72,9 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
             }
 
             resultSet.close();
-
-            connection.close();
         } catch (SQLException e) {
-            e.printStackTrace();
+            // A failed read is not an empty table
+            throw new IllegalStateException(e);
         }
 
         return datas.toArray(new SerializedData[datas.size()]);

@@ -3,6 +3,7 @@ package me.DorleTo.UltraPermissions.tpl.translations;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Translate {
@@ -23,7 +24,7 @@ public class Translate {
             // Vars starting with § fill the next ** marker and take no %n number; others replace
             // every %1, %2, ... in turn.
             if (var.startsWith("§")) {
-                translation = translation.replaceFirst(Pattern.quote("**"), var);
+                translation = translation.replaceFirst(Pattern.quote("**"), Matcher.quoteReplacement(var));
             } else {
                 translation = translation.replace("%" + i, var);
                 i++;

@@ -89,9 +89,8 @@ public class MySQLInterpreter implements Interpreter {
     private ArrayList<String[]> get(String query, String[] params) {
         ArrayList<String[]> list = new ArrayList<>();
 
-        try {
-            Connection connection = getConnection();
-            PreparedStatement preparedStatement = connection.prepareStatement(query);
+        try (Connection connection = getConnection();
+             PreparedStatement preparedStatement = connection.prepareStatement(query)) {
             bind(preparedStatement, params);
             ResultSet resultSet = preparedStatement.executeQuery();
 
@@ -106,9 +105,9 @@ public class MySQLInterpreter implements Interpreter {
                 list.add(strings.toArray(new String[strings.size()]));
             }
             resultSet.close();
-            connection.close();
         } catch (SQLException e) {
-            e.printStackTrace();
+            // A failed read is not an empty table
+            throw new IllegalStateException(e);
         }
 
         return list;
@@ -145,28 +144,18 @@ public class MySQLInterpreter implements Interpreter {
     }
 
     private void update(String query, String[] params) {
-        try {
-            Connection connection = getConnection();
-            PreparedStatement preparedStatement = connection.prepareStatement(query);
+        try (Connection connection = getConnection();
+             PreparedStatement preparedStatement = connection.prepareStatement(query)) {
             bind(preparedStatement, params);
             preparedStatement.execute();
-
-            connection.close();
-            preparedStatement.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    private Connection getConnection() {
-        Connection dbc = null;
-        try {
-            // On failure the error is printed and null is returned.
-            dbc = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database + "?useSSL=false&characterEncoding=utf-8", username, password);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return dbc;
+    private Connection getConnection() throws SQLException {
+        // On failure the SQLException goes to the caller.
+        return DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database + "?useSSL=false&characterEncoding=utf-8", username, password);
     }
 
     public String addToMySQL(String before, ArrayList<Equalization> equalizations) {
