@@ -95,11 +95,15 @@ public abstract class ServerTest {
         return DriverManager.getConnection("jdbc:mysql://" + DB_HOST + ":" + DB_PORT + "/" + DB_NAME + "?useSSL=false", DB_USER, DB_PASSWORD);
     }
 
-    /** The connections the database server has open, this one's included. */
-    protected static int connections() throws SQLException {
-        try (Connection connection = database(); ResultSet result = connection.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")) {
-            result.next();
-            return result.getInt(2);
+    /** The connections the database server has open, this one's included, once two counts 100 ms apart agree. */
+    protected static int connections() throws SQLException, InterruptedException {
+        for (int last = -1; ; Thread.sleep(100)) {
+            try (Connection connection = database(); ResultSet result = connection.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")) {
+                result.next();
+                if (result.getInt(2) == last)
+                    return last;
+                last = result.getInt(2);
+            }
         }
     }
 
