@@ -1,7 +1,5 @@
 package me.DorleTo.UltraPermissions;
 
-import java.util.Collection;
-
 import me.DorleTo.UltraPermissions.internal.ModifiedPermissible;
 import me.DorleTo.UltraPermissions.internal.PermissibleInjector;
 import me.DorleTo.UltraPermissions.storage.objects.User;
@@ -22,7 +20,7 @@ public class ConnectionManager implements Listener {
     public ConnectionManager() {
         // Players who are already online, for example after a reload, fire no login event, so they
         // are handled here before the listener is registered.
-        for(Player player : (Collection<Player>) (Collection) Bukkit.getOnlinePlayers())
+        for(Player player : Bukkit.getOnlinePlayers())
             login(player);
 
         Bukkit.getPluginManager().registerEvents(this, UltraPermissions.i);

@@ -54,7 +54,7 @@ public class UnconvertedGroupStorage extends KeyedStorage<UnconvertedGroup> {
         int priority = Integer.valueOf(args[4]);
         // inherits is a ";"-separated id list, e.g. "3;7" gives [3, 7]. StringUtils.split drops
         // empty tokens, so "" gives an empty list.
-        List<Number> list = Arrays.stream(StringUtils.split(args[5], ";")).map(Integer::valueOf).collect(Collectors.toList());
+        List<Integer> list = Arrays.stream(StringUtils.split(args[5], ";")).map(Integer::valueOf).collect(Collectors.toList());
         // TINYINT flags are read as true only for "1".
         boolean isDefault = args[6].equals("1");
 
@@ -63,8 +63,7 @@ public class UnconvertedGroupStorage extends KeyedStorage<UnconvertedGroup> {
 
         XMaterial icon = XMaterial.deserialize(args[9]);
 
-        // The list holds only Integers, so the unchecked cast through List<?> is sound.
-        return new UnconvertedGroup(id, name, server, world, priority, new ArrayList<>((List<Integer>) (List<?>) list), isDefault, prefix, suffix, icon);
+        return new UnconvertedGroup(id, name, server, world, priority, new ArrayList<>(list), isDefault, prefix, suffix, icon);
     }
 
     public UnconvertedGroup[] getAll() {

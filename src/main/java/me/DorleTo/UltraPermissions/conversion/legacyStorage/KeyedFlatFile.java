@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import me.DorleTo.UltraPermissions.tpl.TechClass;
 import me.DorleTo.UltraPermissions.tpl.storage.SerializedData;
@@ -45,7 +44,7 @@ public class KeyedFlatFile implements KeyedStorageInterpreter {
     private void syncCacheFromFile(){
         synchronized (cache){
             cache.clear();
-            for(String key : (Set<String>) cfg.getKeys(false)){
+            for(String key : cfg.getKeys(false)){
                 List<String> stringList = cfg.getStringList(key);
                 cache.put(key, stringList.toArray(new String[stringList.size()]));
             }
