@@ -131,8 +131,7 @@ public class PermissionCollection {
     private String[] getNodeWithChildren(String node){
         // On BungeeCord no children are resolved, only the node itself.
         if(upermsPlugin.getServerName().equalsIgnoreCase("BungeeCord")) return new String[]{node};
-        BukkitChildrenResolver bukkitChildrenResolver = new BukkitChildrenResolver();
-        return bukkitChildrenResolver.getNodeWithChildren(node);
+        return new BukkitChildrenResolver().getNodeWithChildren(node);
     }
 
     /**

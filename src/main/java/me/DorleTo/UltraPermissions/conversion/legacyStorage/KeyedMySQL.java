@@ -112,11 +112,7 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
     public boolean storageExists() {
         try (Connection conn = mySQLConnectionManager.getConnection();
              ResultSet result = conn.getMetaData().getTables(conn.getCatalog(), null, tableName, null)) {
-
-            boolean exists = result.next();
-
-            return exists;
-
+            return result.next();
         } catch (SQLException e) {
             e.printStackTrace();
         }

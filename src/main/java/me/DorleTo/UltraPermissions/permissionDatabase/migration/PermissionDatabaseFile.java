@@ -35,17 +35,15 @@ public class PermissionDatabaseFile {
             }else{
                 String pluginName = key;
                 name = pluginName;
-                for(String categoryKey : cfg.getConfigurationSection(key).getKeys(false)) {
-                    String category = categoryKey;
-
-                    for(String pKey : cfg.getConfigurationSection(key + "." + categoryKey).getKeys(false)) {
+                for(String category : cfg.getConfigurationSection(key).getKeys(false)) {
+                    for(String pKey : cfg.getConfigurationSection(key + "." + category).getKeys(false)) {
                         String permission = pKey;
 
                         permission = permission.replace("_", ".");
                         permission = permission.replace("-", "_");
                         permission = permission.replace("~", "-");
 
-                        ConfigurationSection infoSection = cfg.getConfigurationSection(key + "." + categoryKey + "." + pKey);
+                        ConfigurationSection infoSection = cfg.getConfigurationSection(key + "." + category + "." + pKey);
 
                         ArrayList<String> commands = new ArrayList<>();
                         String description = "An unknown description";
@@ -58,8 +56,7 @@ public class PermissionDatabaseFile {
                         }
 
                         if(infoSection.contains("description")) {
-                            String desc = infoSection.getString("description");
-                            description = desc;
+                            description = infoSection.getString("description");
                         }
 
                         permissions.add(new PermissionInfo(pluginName, permission, description, category, commands));

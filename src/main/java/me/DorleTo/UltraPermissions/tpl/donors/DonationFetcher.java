@@ -30,11 +30,10 @@ public abstract class DonationFetcher {
             URLConnection connection = new URI(apiEndpoint).toURL().openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
-            java.lang.Object obj;
+            JSONObject jsonObject;
             try (InputStream in = connection.getInputStream()) {
-                obj = new JSONParser().parse(IOUtils.toString(in, "UTF-8"));
+                jsonObject = (JSONObject) new JSONParser().parse(IOUtils.toString(in, "UTF-8"));
             }
-            JSONObject jsonObject = (JSONObject) obj;
 
             long views = (long) jsonObject.get("views");
 

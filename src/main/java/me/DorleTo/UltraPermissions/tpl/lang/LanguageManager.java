@@ -91,7 +91,7 @@ public class LanguageManager {
     }
 
     private void copyLocalLangfiles(JavaPlugin plugin, File langFolder) {
-        Arrays.stream(Arrays.stream(ClasspathUtil.getResourceFileNames()).filter(s -> s.startsWith("Languages/") && s.endsWith(".lang")).map(s -> s.replace("Languages/", "")).toArray(String[]::new)).forEach(langFile -> {
+        Arrays.stream(ClasspathUtil.getResourceFileNames()).filter(s -> s.startsWith("Languages/") && s.endsWith(".lang")).map(s -> s.replace("Languages/", "")).forEach(langFile -> {
             // Passing true overwrites the file on every start, which is why the warning header is
             // written below.
             plugin.saveResource("Languages/" + langFile, true);

@@ -47,9 +47,7 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
         String[] collumns = Arrays.stream(structure.getAllCollumns())
                 .map(c -> c.getName() + " " + c.getDataType().name() + (c.getMaxLength() != 0 ? "(" + c.getMaxLength() + ")" : "")).toArray(String[]::new);
 
-        String q = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + String.join(", ", collumns) + ");";
-
-        fallbackProcessor.update(q);
+        fallbackProcessor.update("CREATE TABLE IF NOT EXISTS " + tableName + " (" + String.join(", ", collumns) + ");");
     }
 
     @Override

@@ -27,13 +27,12 @@ public class StorageController extends Module {
 
     public StorageController(MySQLSettings mySQLSettings) {
         super("Storage Controller", UltraPermissions.tc);
-        MySQLSettings mysqlsettings = mySQLSettings;
 
         // With MySQL settings, users and groups are read from MySQL tables. Without them, they are
         // read from flat files.
-        if (mysqlsettings != null) {
-            this.userDataStorage = new UserDataStorage(new MySQL(mysqlsettings, "UserDataStorage", UltraPermissions.tc));
-            this.groupDataStorage = new GroupDataStorage(new MySQL(mysqlsettings, "GroupDataStorage", UltraPermissions.tc));
+        if (mySQLSettings != null) {
+            this.userDataStorage = new UserDataStorage(new MySQL(mySQLSettings, "UserDataStorage", UltraPermissions.tc));
+            this.groupDataStorage = new GroupDataStorage(new MySQL(mySQLSettings, "GroupDataStorage", UltraPermissions.tc));
         } else {
             this.userDataStorage = new UserDataStorage(new FlatFile("UserDataStorage.dat", UltraPermissions.i));
             this.groupDataStorage = new GroupDataStorage(new FlatFile("GroupDataStorage.dat", UltraPermissions.i));
@@ -47,9 +46,9 @@ public class StorageController extends Module {
         this.localPermissionStorage = new PermissionDataStorage(new FlatFile("PermissionDataStorage.dat", UltraPermissions.i), SaveType.LOCAL);
         this.permissionDataStorages.put(SaveType.LOCAL, localPermissionStorage);
 
-        if(mysqlsettings != null) {
-            this.globalPermissionStorage = new PermissionDataStorage(new MySQL(mysqlsettings, "PermissionDataStorage", UltraPermissions.tc), SaveType.GLOBAL);
-            this.bungeePermissionStorage = new PermissionDataStorage(new MySQL(mysqlsettings, "BungeePermissionDataStorage", UltraPermissions.tc), SaveType.BUNGEE);
+        if(mySQLSettings != null) {
+            this.globalPermissionStorage = new PermissionDataStorage(new MySQL(mySQLSettings, "PermissionDataStorage", UltraPermissions.tc), SaveType.GLOBAL);
+            this.bungeePermissionStorage = new PermissionDataStorage(new MySQL(mySQLSettings, "BungeePermissionDataStorage", UltraPermissions.tc), SaveType.BUNGEE);
 
             this.permissionDataStorages.put(SaveType.GLOBAL, globalPermissionStorage);
             this.permissionDataStorages.put(SaveType.BUNGEE, bungeePermissionStorage);

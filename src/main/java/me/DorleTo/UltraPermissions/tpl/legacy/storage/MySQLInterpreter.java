@@ -130,9 +130,8 @@ public class MySQLInterpreter implements Interpreter {
         // Builds one equality per column, so the row must have at least as many entries as there
         // are columns.
         int i = 0;
-        for (String l : this.columns) {
-            String s = row[i];
-            list.add(new Equalization(l, s));
+        for (String column : this.columns) {
+            list.add(new Equalization(column, row[i]));
             i++;
         }
 
