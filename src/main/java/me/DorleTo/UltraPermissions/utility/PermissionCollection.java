@@ -106,7 +106,7 @@ public class PermissionCollection {
      */
     public boolean has(String perm){
         perm = perm.toLowerCase(); // we dont want to fail because of cases
-        String[] permisionNodeWithWildcards = getNodeWithWildcards(perm);
+        String[] permissionNodeWithWildcards = getNodeWithWildcards(perm);
 
         boolean has = false;
 
@@ -118,7 +118,7 @@ public class PermissionCollection {
             for(String s : permissionNodeWithChildren){
                 // Lowercased because perm was lowered above, so the comparison ignores case on
                 // both sides.
-                if(ArrayUtils.contains(permisionNodeWithWildcards, s.toLowerCase())){
+                if(ArrayUtils.contains(permissionNodeWithWildcards, s.toLowerCase())){
                     if(!permission.isPositive()) return false; // a matching negative permission always wins
                     has = true;
                 }

@@ -57,8 +57,8 @@ public abstract class DonationFetcher {
             // - 20 = 30, so 50 comes first.
             donators.sort(new Comparator<Donator>() {
                 @Override
-                public int compare(Donator donator, Donator t1) {
-                    return Math.toIntExact(t1.getAmount() - donator.getAmount());
+                public int compare(Donator donator, Donator other) {
+                    return Math.toIntExact(other.getAmount() - donator.getAmount());
                 }
             });
 

@@ -48,8 +48,8 @@ public class DonationGUI extends GUI {
             public void onSuccess(Donator[] donators, long views) {
                 // The title amount comes from the entry with userid "1". If there is no such
                 // entry, moneyDonated stays 0 and the generic title is shown.
-                Donator findYourself = Arrays.stream(donators).filter(d -> d.getUserid().equals("1")).findFirst().orElse(null);
-                if(findYourself != null) moneyDonated = findYourself.getAmount();
+                Donator yourself = Arrays.stream(donators).filter(d -> d.getUserid().equals("1")).findFirst().orElse(null);
+                if(yourself != null) moneyDonated = yourself.getAmount();
 
                 // Only donors with an amount of 10 or more are shown, matching the donate item's
                 // lore. The fetcher's highest-first order is kept.

@@ -59,12 +59,12 @@ public class KeyedMySQL implements KeyedStorageInterpreter {
             ResultSet resultSet = statement.executeQuery();
 
             while(resultSet.next()) {
-                ArrayList<String> datasData = new ArrayList<>();
+                ArrayList<String> row = new ArrayList<>();
 
                 for(int i = 1; i <= structure.getAllCollumns().length; i++)
-                    datasData.add(resultSet.getString(i));
+                    row.add(resultSet.getString(i));
 
-                String[] allData = datasData.toArray(new String[datasData.size()]);
+                String[] allData = row.toArray(new String[row.size()]);
 
                 datas.add(new SerializedData(allData[0], Arrays.copyOfRange(allData, 1, allData.length)));
             }

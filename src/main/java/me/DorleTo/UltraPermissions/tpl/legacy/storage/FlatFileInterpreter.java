@@ -114,16 +114,16 @@ public class FlatFileInterpreter implements Interpreter {
 
         for (Equalization equalization : equalizations) {
             String column = equalization.getColumn();
-            int j = 0;
+            int index = 0;
             int i = 0;
             for (String s : columns) {
                 // A column name not found in columns maps to index 0. Repeated filters on one
                 // column keep only the last value.
-                if (s.equals(column)) j = i;
+                if (s.equals(column)) index = i;
                 i+=1;
             }
 
-            result.put(j, equalization.getValue());
+            result.put(index, equalization.getValue());
         }
 
         return result;

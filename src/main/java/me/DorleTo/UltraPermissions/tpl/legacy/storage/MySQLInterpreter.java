@@ -158,7 +158,7 @@ public class MySQLInterpreter implements Interpreter {
     }
 
     public String addToMySQL(String before, ArrayList<Equalization> equalizations) {
-        String driver = before + " WHERE ";
+        String query = before + " WHERE ";
         ArrayList<String> dataArray = new ArrayList<>();
 
         for (Equalization equalization : equalizations) {
@@ -166,10 +166,10 @@ public class MySQLInterpreter implements Interpreter {
         }
 
         if (dataArray.isEmpty())
-            driver += " 1;";
+            query += " 1;";
 
-        driver += String.join(" AND ", dataArray);
-        return driver;
+        query += String.join(" AND ", dataArray);
+        return query;
     }
 
     /**
@@ -177,7 +177,7 @@ public class MySQLInterpreter implements Interpreter {
      * appends " 1;", which matches every row.
      */
     private String whereClause(String before, ArrayList<Equalization> equalizations) {
-        String driver = before + " WHERE ";
+        String query = before + " WHERE ";
         ArrayList<String> dataArray = new ArrayList<>();
 
         for (Equalization equalization : equalizations) {
@@ -185,10 +185,10 @@ public class MySQLInterpreter implements Interpreter {
         }
 
         if (dataArray.isEmpty())
-            driver += " 1;";
+            query += " 1;";
 
-        driver += String.join(" AND ", dataArray);
-        return driver;
+        query += String.join(" AND ", dataArray);
+        return query;
     }
 
     /**
